@@ -1,0 +1,5 @@
+package com.telrerel.puppy.dialog;
+
+public interface ChangePlatformCallback {
+    void onChange(String platformId);
+}
