@@ -1,0 +1,45 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.BarData;
+
+public class BarChart extends BarLineChartBase<BarData> {
+    private boolean drawBarShadow;
+    private boolean drawValueAboveBar = true;
+    private boolean fitBars;
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BarData getBarData() {
+        return getData();
+    }
+
+    public void setDrawBarShadow(boolean enabled) {
+        drawBarShadow = enabled;
+    }
+
+    public void setDrawValueAboveBar(boolean enabled) {
+        drawValueAboveBar = enabled;
+    }
+
+    public void setFitBars(boolean enabled) {
+        fitBars = enabled;
+    }
+
+    /** Lays the data sets' bars out side by side in groups, as BarData.groupBars does. */
+    public void groupBars(float fromX, float groupSpace, float barSpace) {
+        getBarData().groupBars(fromX, groupSpace, barSpace);
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public abstract class BarLineChartBase<T> extends Chart<T> {
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private boolean drawGridBackground;
+    private boolean pinchZoom;
+
+    public BarLineChartBase(Context context) {
+        super(context);
+    }
+
+    public BarLineChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public void setDrawGridBackground(boolean enabled) {
+        drawGridBackground = enabled;
+    }
+
+    public void setPinchZoom(boolean enabled) {
+        pinchZoom = enabled;
+    }
+
+    public void setMaxVisibleValueCount(int count) {
+    }
+}

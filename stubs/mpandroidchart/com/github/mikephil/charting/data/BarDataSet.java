@@ -1,0 +1,21 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    private int barShadowColor;
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+
+    public void setBarShadowColor(int color) {
+        barShadowColor = color;
+    }
+}

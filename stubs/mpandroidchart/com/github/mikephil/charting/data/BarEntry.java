@@ -1,0 +1,29 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    private float[] yVals;
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+
+    /** A stacked bar: its y is the sum of the stacked values. */
+    public BarEntry(float x, float[] yVals) {
+        super(x, sum(yVals));
+        this.yVals = yVals;
+    }
+
+    private static float sum(float[] values) {
+        float sum = 0f;
+        for (float value : values) sum += value;
+        return sum;
+    }
+
+    public float[] getYVals() {
+        return yVals;
+    }
+}

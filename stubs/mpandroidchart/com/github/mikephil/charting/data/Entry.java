@@ -1,0 +1,36 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+    private Object data;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    protected void setData(Object data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.data;
+
+/** A slice: its value is the entry's y. */
+public class PieEntry extends Entry {
+    private final String label;
+
+    public PieEntry(float value, String label) {
+        this(value, label, null);
+    }
+
+    public PieEntry(float value, Object data) {
+        this(value, null, data);
+    }
+
+    public PieEntry(float value, String label, Object data) {
+        super(0f, value);
+        this.label = label;
+        setData(data);
+    }
+
+    public float getValue() {
+        return getY();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
+ * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface IBarDataSet {
+    String getLabel();
+
+    int getEntryCount();
+}
