@@ -1,0 +1,73 @@
+package com.telrerel.puppy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+
+/** Native graphics, so that the screen is drawn into a real JPG. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    /** Installs an app whose activity takes ACTION_SEND of this type. */
+    private static void offerApp(FunctionGridActivity grid, String type, String name) throws Exception {
+        ComponentName app = new ComponentName("org.example." + name, "org.example." + name + ".Send");
+        ShadowPackageManager packages = shadowOf(grid.getPackageManager());
+        packages.addActivityIfNotPresent(app).nonLocalizedLabel = name;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType(type);
+        packages.addIntentFilterForActivity(app, filter);
+    }
+
+    private static void shareAndPick(FunctionGridActivity grid, int menuId, String dir, String type, String app) throws Exception {
+        offerApp(grid, type, app);
+        assertTrue(shadowOf(grid).clickMenuItem(menuId));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File[] files = new File(grid.getExternalFilesDir(null), dir).listFiles();
+        assertEquals(1, files.length);
+        byte[] head = java.nio.file.Files.readAllBytes(files[0].toPath());
+        assertEquals(type.endsWith("pdf") ? "%PDF" : "\u00ff\u00d8\u00ff\u00e0", new String(head, 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1));
+
+        ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, apps.getAdapter().getCount());
+        TextView label = (TextView) apps.getAdapter().getView(0, null, apps).findViewById(R.id.app_name_share);
+        assertEquals(app, label.getText().toString());
+        shadowOf(apps).performItemClick(0);
+
+        Intent started = shadowOf(grid).getNextStartedActivity();
+        assertEquals("org.example." + app + ".Send", started.getComponent().getClassName());
+        assertEquals(type, started.getType());
+        Uri stream = started.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith(dir + "/" + files[0].getName()));
+    }
+
+    @Test
+    public void gridSharesAnImageAndAPdf() throws Exception {
+        SignedIn.as("alice", "pw", "P1");
+        FunctionGridActivity grid = Robolectric.buildActivity(FunctionGridActivity.class).setup().get();
+        shadowOf(grid).getNextStartedService();
+
+        shareAndPick(grid, R.id.share_img, "FAHIMG", "image/jpeg", "mailer");
+        shareAndPick(grid, R.id.share_pdf, "FAHPDF", "application/pdf", "printer");
+    }
+}
