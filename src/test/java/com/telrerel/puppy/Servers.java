@@ -1,0 +1,88 @@
+package com.telrerel.puppy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * Starts the stand-in servers the app talks to, when they are not running yet; stops only what
+ * it started (when the JVM ends).
+ */
+final class Servers {
+    static final Path SERVCUST_DIR = Paths.get("target", "servcust");
+
+    /** The customer-server stand-in on port 443, its data reset to the sample. */
+    static void servCust() throws Exception {
+        Path sample = Paths.get("stubs", "servcust", "sample");
+        try (Stream<Path> old = Files.exists(SERVCUST_DIR) ? Files.walk(SERVCUST_DIR) : Stream.empty()) {
+            old.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        }
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = SERVCUST_DIR.resolve(sample.relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Process started = start(443, "java", "-cp", System.getProperty("java.class.path"), "servcust.ServCust",
+                SERVCUST_DIR.toString(), Paths.get("stubs", "servcust", "server.p12").toString());
+        if (started != null) servCust = started;
+    }
+
+    /** A CSV file in the stand-in's data folder: <platform>/<type>/<path>. */
+    static void csv(String platform, String type, String path, String... lines) throws IOException {
+        Path file = SERVCUST_DIR.resolve("data").resolve(platform).resolve(type).resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, (String.join("\n", lines) + "\n").getBytes("UTF-8"));
+    }
+
+    static boolean listening(int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static Process servCust;
+
+    /** Stops the customer-server stand-in when these tests started it. */
+    static void stopServCust() throws InterruptedException {
+        if (servCust == null) throw new IllegalStateException("the customer-server stand-in was not started by the tests");
+        servCust.destroy();
+        servCust.waitFor();
+        servCust = null;
+    }
+
+    private static Process start(int port, String... command) throws Exception {
+        if (listening(port)) return null;
+        Process process = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File("target", "server-" + port + ".log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 100 && !listening(port); i++) Thread.sleep(100);
+        if (!listening(port)) throw new IllegalStateException(command[0] + " did not start on port " + port);
+        return process;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
