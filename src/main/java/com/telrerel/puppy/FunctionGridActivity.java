@@ -288,7 +288,7 @@ public class FunctionGridActivity extends AppCompatActivity {
         try { // add 7 days
             lastLoginCal.setTime(new SimpleDateFormat("yyyyMMdd").parse(lastLogin));
 
-            if( lastLoginCal.after(new Date()) ) return true;
+            if( lastLoginCal.getTime().after(new Date()) ) return true;
 
             lastLoginCal.add(Calendar.DATE, 7);
         } catch (ParseException e) {

@@ -41,7 +41,11 @@ public class LoginTest {
 
     /** Types id and password into a new login screen and taps login; returns the screen that follows. */
     static Intent login(String id, String pwd, boolean remember) throws Exception {
+        ShadowAlertDialog.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before this login are not its answer
+        }
         ((EditText) login.findViewById(R.id.user_id)).setText(id);
         ((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
         ((CheckBox) login.findViewById(R.id.rememberMe)).setChecked(remember);
@@ -51,7 +55,6 @@ public class LoginTest {
     }
 
     static void assertRefused(String id, String pwd, int message) throws Exception {
-        ShadowAlertDialog.reset();
         assertEquals(null, login(id, pwd, false));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(dialog).getMessage().toString());

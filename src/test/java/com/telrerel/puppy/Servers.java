@@ -40,6 +40,11 @@ final class Servers {
         if (started != null) servCust = started;
     }
 
+    /** The MQTT broker (Debian's mosquitto) on port 1883. */
+    static void mqtt() throws Exception {
+        start(1883, "mosquitto", "-p", "1883");
+    }
+
     /** A CSV file in the stand-in's data folder: <platform>/<type>/<path>. */
     static void csv(String platform, String type, String path, String... lines) throws IOException {
         Path file = SERVCUST_DIR.resolve("data").resolve(platform).resolve(type).resolve(path);

@@ -51,6 +51,8 @@ public class SettingActivity extends AppCompatActivity {
 	private Item updateMachineIpSettingItem;
 	private Item updateIdleNameSettingItem;
 	private Item updateMacroCodeSettingItem;
+	private Item updatePlatformNameSettingItem;
+	private Item updateMachineNameSettingItem;
 
 	private Switch alarmNotifiableSwitch;
 	private PlatformPwdRightCallbackImpl platformPwdRightCallbackImpl = new PlatformPwdRightCallbackImpl();
@@ -186,8 +188,18 @@ public class SettingActivity extends AppCompatActivity {
 		ItemListArrayAdapter adapter = new ItemListArrayAdapter(this, items);
 		listView.setAdapter(adapter);
 
-		// The password-guarded list starts empty here.
+		updateMachineIpSettingItem = new SettingItem(R.drawable.monitor, getString(R.string.machine_ip_setting));
+		updateIdleNameSettingItem = new SettingItem(R.drawable.machineidle, getString(R.string.idle_name_setting));
+		updateMacroCodeSettingItem = new SettingItem(R.drawable.workquery, getString(R.string.update_macro_code), macroCode);
+		updatePlatformNameSettingItem = new SettingItem(R.drawable.update_platform, getString(R.string.platform_name_setting));
+		updateMachineNameSettingItem = new SettingItem(R.drawable.utilization, getString(R.string.machine_name_setting));
+
 		List<Item> itemsNeedPwd = new ArrayList<Item>();
+		itemsNeedPwd.add(updateMachineIpSettingItem);
+		itemsNeedPwd.add(updateIdleNameSettingItem);
+		itemsNeedPwd.add(updateMacroCodeSettingItem);
+		itemsNeedPwd.add(updatePlatformNameSettingItem);
+		itemsNeedPwd.add(updateMachineNameSettingItem);
 		ItemListArrayAdapter adapterNeedPwd = new ItemListArrayAdapter(this, itemsNeedPwd);
 		listViewNeedPwd.setAdapter(adapterNeedPwd);
 	}
@@ -212,6 +224,14 @@ public class SettingActivity extends AppCompatActivity {
 
 			} else if (itemId == updateMacroCodeSettingItem.hashCode()) {
 				new UpdateMacroDialog(SettingActivity.this, macroCode, new UpdateMacroCallbackImpl()).show();
+
+			} else if (itemId == updatePlatformNameSettingItem.hashCode()) {
+				startActivity(new Intent(SettingActivity.this, PlatformNameSettingActivity.class));
+				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+
+			} else if (itemId == updateMachineNameSettingItem.hashCode()) {
+				startActivity(new Intent(SettingActivity.this, MachineNameSettingActivity.class));
+				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		}
 	}
