@@ -389,8 +389,8 @@ public class MQTTSubscribeService extends Service {
             若有設定正確的機台系列，就導向對應的機台詳細畫面
          */
         String brandStr = machine != null ? machine.getBrand() : null;
+        MachineBrand brand = MachineBrand.FANUC_CNC_FOCAS;
         if(brandStr != null){
-            MachineBrand brand;
             try{
                 brand = MachineBrand.valueOf(brandStr);
             }catch (Exception e){
@@ -428,6 +428,7 @@ public class MQTTSubscribeService extends Service {
         Intent resultIntent = new Intent(context, clazz);
         resultIntent.putExtra("device_status_msg", deviceStatus.marshal());
         resultIntent.putExtra("device_status_name_msg", machineName);
+        resultIntent.putExtra("device_status_brand_msg", brand);
         // The request code keeps pending intents for different statuses apart. With flags 0, a
         // matching code and intent reuse the existing PendingIntent and its old extras.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, deviceStatus.hashCode(), resultIntent, 0);

@@ -24,20 +24,43 @@ final class Servers {
 
     /** The customer-server stand-in on port 443, its data reset to the sample. */
     static void servCust() throws Exception {
-        Path sample = Paths.get("stubs", "servcust", "sample");
-        try (Stream<Path> old = Files.exists(SERVCUST_DIR) ? Files.walk(SERVCUST_DIR) : Stream.empty()) {
+        reset(Paths.get("stubs", "servcust", "sample"), SERVCUST_DIR);
+        Process started = start(443, "java", "-cp", System.getProperty("java.class.path"), "servcust.ServCust",
+                SERVCUST_DIR.toString(), Paths.get("stubs", "servcust", "server.p12").toString());
+        if (started != null) servCust = started;
+    }
+
+    static final Path GATEWAY_DIR = Paths.get("target", "gateway");
+    private static Process gateway;
+
+    /** The broker and the factory-gateway stand-in, its data reset to the sample. */
+    static void gateway() throws Exception {
+        mqtt();
+        reset(Paths.get("stubs", "gateway", "sample"), GATEWAY_DIR);
+        if (gateway != null) return;
+        File log = new File("target", "gateway.log");
+        gateway = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "gateway.Gateway",
+                GATEWAY_DIR.toString(), "tcp://127.0.0.1:1883").redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(gateway::destroy));
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath())).contains("Gateway stand-in"); i++) Thread.sleep(100);
+    }
+
+    /** Machine status that the gateway stand-in publishes for a platform (DeviceStatus objects). */
+    static void status(String platform, String json) throws IOException {
+        Files.write(GATEWAY_DIR.resolve(platform).resolve("status.json"), json.getBytes("UTF-8"));
+    }
+
+    private static void reset(Path sample, Path dir) throws IOException {
+        try (Stream<Path> old = Files.exists(dir) ? Files.walk(dir) : Stream.empty()) {
             old.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
         }
         try (Stream<Path> files = Files.walk(sample)) {
             for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = SERVCUST_DIR.resolve(sample.relativize(from).toString());
+                Path to = dir.resolve(sample.relativize(from).toString());
                 if (Files.isDirectory(from)) Files.createDirectories(to);
                 else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        Process started = start(443, "java", "-cp", System.getProperty("java.class.path"), "servcust.ServCust",
-                SERVCUST_DIR.toString(), Paths.get("stubs", "servcust", "server.p12").toString());
-        if (started != null) servCust = started;
     }
 
     /** The MQTT broker (Debian's mosquitto) on port 1883. */
