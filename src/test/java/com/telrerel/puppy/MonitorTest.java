@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,5 +143,37 @@ public class MonitorTest {
         assertEquals(List.of("Lathe 1", "Sodick EDM 4", "PLC line 5"), names(offline));
         tab(monitor, 0);
         assertEquals(List.of(0f, 0f, 0f, 3f), pie(monitor));
+    }
+
+    @Test
+    public void filterDialogLimitsZoneSortsAndFiltersByName() throws Exception {
+        DeviceListTabsActivity monitor = openMonitor(signInWithLiveStatus(sampleStatus("O1000")));
+        // on a device the window gives its first focusable view the focus; Robolectric's activity
+        // answers getCurrentFocus with what the test sets
+        shadowOf(monitor).setCurrentFocus(monitor.findViewById(android.R.id.tabhost));
+        assertTrue(shadowOf(monitor).clickMenuItem(R.id.query));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner zones = (Spinner) dialog.findViewById(R.id.query_zone_spinner);
+        assertEquals("C", zones.getItemAtPosition(3));
+        zones.setSelection(3);
+        ((RadioButton) dialog.findViewById(R.id.order_by_name_radio_btn)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.order_by_reverse_seq_radio_btn)).setChecked(true);
+        dialog.findViewById(R.id.query_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(1f, 1f, 1f, 0f), pie(monitor));
+        assertEquals(List.of("PLC line 5"), names(tab(monitor, 1)));
+        assertEquals(List.of("Punch 6"), names(tab(monitor, 2)));
+
+        assertTrue(shadowOf(monitor).clickMenuItem(R.id.query));
+        dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.query_zone_spinner)).setSelection(0);
+        ((EditText) dialog.findViewById(R.id.filter)).setText("e");
+        dialog.findViewById(R.id.query_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // "e" (any case) is in Lathe, PLC line, Makino EDM and Sodick EDM; names sorted Z to A
+        assertEquals(List.of("Makino EDM 3"), names(tab(monitor, 3)));
+        assertEquals(List.of("PLC line 5", "Lathe 1"), names(tab(monitor, 1)));
+        assertEquals(List.of(), names(tab(monitor, 2)));
     }
 }
