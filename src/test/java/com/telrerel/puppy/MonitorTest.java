@@ -171,9 +171,9 @@ public class MonitorTest {
         ((EditText) dialog.findViewById(R.id.filter)).setText("e");
         dialog.findViewById(R.id.query_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // "e" (any case) is in Lathe, PLC line, Makino EDM and Sodick EDM; names sorted Z to A
+        // "e" (any case) is in every name but the punch's and the robot's; names sorted Z to A
         assertEquals(List.of("Makino EDM 3"), names(tab(monitor, 3)));
         assertEquals(List.of("PLC line 5", "Lathe 1"), names(tab(monitor, 1)));
-        assertEquals(List.of(), names(tab(monitor, 2)));
+        assertEquals(List.of("Grinder 2"), names(tab(monitor, 2)));
     }
 }
