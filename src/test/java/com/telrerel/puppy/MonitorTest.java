@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +24,14 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telrerel.puppy.monitor.detail.DeviceStatusDetailActivity;
+import com.telrerel.puppy.monitor.detail.EdmDeviceStatusDetailActivity;
+import com.telrerel.puppy.monitor.detail.FanucRobitActivity;
+import com.telrerel.puppy.monitor.detail.JlDeviceStatusDetailActivity;
+import com.telrerel.puppy.monitor.detail.MakinoDeviceStatusDetailActivity;
+import com.telrerel.puppy.monitor.detail.PlcDeviceStatusDetailActivity;
+import com.telrerel.puppy.monitor.detail.PunchPlcActivity;
+import com.telrerel.puppy.monitor.detail.alarm.AlarmListActivity;
 import com.telrerel.puppy.monitor.list.DeviceListTabsActivity;
 
 import org.junit.After;
@@ -62,10 +74,11 @@ public class MonitorTest {
         return statuses(machine("M01", "11", "programName", programOfM01),
                 machine("M02", "12", "driverMotorFrequencyOutput", "60 Hz"),
                 machine("M03", "13", "programName", "EDM-3"),
-                machine("M04", "0", "programName", "SODICK-4"),
+                machine("M04", "0", "programName", "SD-4"),
                 machine("M05", "11", "programName", "PLC-5"),
-                machine("M06", "12", "axesSpindleCurrentCommand", "PUNCH-6"),
-                machine("M07", "13", "controllerPathProgramRunno", "RUN-7",
+                machine("M06", "12", "axesSpindleCurrentCommand", "PUNCH-6", "controllerOperationMode", "3"),
+                machine("M07", "13", "controllerPathProgramRunno", "RUN-7", "controllerPathPosCartesianNames", "\"[X,Y,Z]\"",
+                        "controllerPathPosCuruser", "\"[1.5,2.5,3.5]\"", "controllerPathPosUnitCartesian", "\"[mm,mm,mm]\"",
                         "alarmCodeDetailJsonStr", "[{\"alarmStatus\":\"1\",\"alarmTime\":\"2026-12-18 07:58:00\",\"alarmCode\":\"SRVO-050\"}]"));
     }
 
@@ -76,9 +89,14 @@ public class MonitorTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         if (service != null) service.destroy();
         service = null;
+        // the screens of this test stay registered in LocalBroadcastManager's singleton, which
+        // Robolectric does not reset: let the next test start with a new one
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Logs in, starts the subscribe service as the grid asks, and waits for the published status. */
@@ -175,5 +193,94 @@ public class MonitorTest {
         assertEquals(List.of("Makino EDM 3"), names(tab(monitor, 3)));
         assertEquals(List.of("PLC line 5", "Lathe 1"), names(tab(monitor, 1)));
         assertEquals(List.of("Grinder 2"), names(tab(monitor, 2)));
+    }
+
+    /** Taps row `row` of status tab `tab` and opens the detail screen it asks for. */
+    static Activity openDetail(DeviceListTabsActivity monitor, int tab, int row) {
+        shadowOf(tab(monitor, tab)).performItemClick(row);
+        Intent detail = shadowOf(monitor).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(detail), detail).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachBrandOpensItsDetailScreenWithTheMachinesValues() throws Exception {
+        DeviceListTabsActivity monitor = openMonitor(signInWithLiveStatus(sampleStatus("O1000")));
+        Object[][] routes = {
+                {1, 0, DeviceStatusDetailActivity.class, R.id.program_name_value, "O1000", "A"},
+                {1, 1, PlcDeviceStatusDetailActivity.class, R.id.program_name_value, "PLC-5", "C"},
+                {2, 0, JlDeviceStatusDetailActivity.class, R.id.output_frequency_val, "60 Hz", "A"},
+                {2, 1, PunchPlcActivity.class, R.id.kw_punch_plc0_value, "PUNCH-6", "C"},
+                {3, 0, MakinoDeviceStatusDetailActivity.class, R.id.program_name_value, "EDM-3", "B"},
+                {3, 1, FanucRobitActivity.class, R.id.kw_fanuc_robot_3_value, "RUN-7", "C"},
+                {4, 0, EdmDeviceStatusDetailActivity.class, R.id.program_name_value, "SD-4", "B"}};
+        for (Object[] route : routes) {
+            Activity detail = openDetail(monitor, (Integer) route[0], (Integer) route[1]);
+            assertEquals(route[2], detail.getClass());
+            assertEquals(route[4], text(detail, (Integer) route[3]));
+            assertEquals(route[5], text(detail, R.id.cell_id_text_view));
+        }
+
+        Activity lathe = openDetail(monitor, 1, 0);
+        Servers.status("P1", sampleStatus("O2000"));
+        Servers.waitFor(() -> text(lathe, R.id.program_name_value).equals("O2000"));
+    }
+
+    @Test
+    public void alarmListOpensFromTheDetailOfAMachineWithAlarmDetails() throws Exception {
+        DeviceListTabsActivity monitor = openMonitor(signInWithLiveStatus(sampleStatus("O1000")));
+        Activity robot = openDetail(monitor, 3, 1);
+        robot.findViewById(R.id.alarm_device_view).performClick();
+        Intent alarms = shadowOf(robot).getNextStartedActivity();
+        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class, alarms).setup().get();
+        assertEquals("Robot 7", text(list, R.id.machine_name));
+        ListView rows = (ListView) list.findViewById(R.id.alarm_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("SRVO-050", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void aMachineNewlyInAlarmIsNotifiedOnceAndTheNotificationOpensIt() throws Exception {
+        signInWithLiveStatus(sampleStatus("O1000"));
+        Servers.waitFor(() -> notifications().size() == 2);
+        Thread.sleep(2500);
+        Servers.waitFor(() -> true);
+        assertEquals(2, notifications().size());
+
+        Servers.status("P1", statuses(machine("M02", "13", "driverMotorFrequencyOutput", "61 Hz"), machine("M03", "13"), machine("M07", "13")));
+        Servers.waitFor(() -> notifications().size() == 3);
+        Notification grinder = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("M02".hashCode());
+        Intent open = shadowOf(grinder.contentIntent).getSavedIntent();
+        Activity detail = Robolectric.buildActivity(JlDeviceStatusDetailActivity.class, open).setup().get();
+        assertEquals("61 Hz", text(detail, R.id.output_frequency_val));
+        assertEquals("Grinder 2", detail.getTitle().toString());
+    }
+
+    @Test
+    public void noNotificationWithTheSwitchOff() throws Exception {
+        LoginTest.prefs().edit().putBoolean("alarm_notifiable", false).commit();
+        signInWithLiveStatus(sampleStatus("O1000"));
+        Thread.sleep(1500);
+        Servers.waitFor(() -> true);
+        assertEquals(0, notifications().size());
     }
 }
