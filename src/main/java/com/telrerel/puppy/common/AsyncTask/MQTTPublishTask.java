@@ -26,14 +26,12 @@ public class MQTTPublishTask extends AsyncTask<String, Void, Boolean> {
         try {
             mqtt.setHost(Constants.SERV_CUST_URL.getQueueRUL());
             connection = mqtt.blockingConnection();
+            // connect() returns once the broker has accepted, or throws; the client's own
+            // isConnected() may still read false at that moment, so it is not asked here.
             connection.connect();
 
-            if (connection.isConnected()) {
-                for (String topic : params) {
-                    connection.publish(topic, mqttPacket.toJson().getBytes(), QoS.AT_LEAST_ONCE, false);
-                }
-            } else {
-                return false;
+            for (String topic : params) {
+                connection.publish(topic, mqttPacket.toJson().getBytes(), QoS.AT_LEAST_ONCE, false);
             }
 
             return true;
