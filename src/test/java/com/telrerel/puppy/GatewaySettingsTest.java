@@ -37,7 +37,7 @@ public class GatewaySettingsTest {
     }
 
     @After
-    public void stopService() throws Exception {
+    public void stopService() {
         new MonitorTest().stopService();
     }
 

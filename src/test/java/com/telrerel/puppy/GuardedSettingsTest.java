@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telrerel.puppy.list.ItemListArrayAdapter;
 import com.telrerel.puppy.setting.IdleNameSettingActivity;
 import com.telrerel.puppy.setting.MachineNameSettingActivity;
 import com.telrerel.puppy.setting.PlatformNameSettingActivity;
@@ -113,7 +114,8 @@ public class GuardedSettingsTest {
         operate(names, menu);
         type(list, 0, R.id.macro_name_edit_text, "Tool change");
         operate(names, menu);
-        Servers.waitFor(() -> text(list, 0, R.id.macro_name).equals("Tool change"));
+        Servers.waitFor(() -> list.getAdapter() instanceof ItemListArrayAdapter);
+        assertEquals("Tool change", text(list, 0, R.id.macro_name));
         assertEquals("Tool change", LoginTest.prefs().getString("M1", null));
 
         IdleNameSettingActivity again = Robolectric.buildActivity(IdleNameSettingActivity.class).setup().get();

@@ -89,14 +89,9 @@ public class MonitorTest {
     }
 
     @After
-    public void stopService() throws Exception {
+    public void stopService() {
         if (service != null) service.destroy();
         service = null;
-        // the screens of this test stay registered in LocalBroadcastManager's singleton, which
-        // Robolectric does not reset: let the next test start with a new one
-        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Logs in, starts the subscribe service as the grid asks, and waits for the published status. */

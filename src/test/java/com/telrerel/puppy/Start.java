@@ -15,14 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part of the start command (see README): opens the manifest's launcher activity
- * under Robolectric and prints the texts its first screen shows. Not one of the tests.
+ * The host's part of the start command (see README): starts the stand-in servers and the broker,
+ * opens the manifest's launcher activity under Robolectric and prints the texts its first screen
+ * shows. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        Servers.servCust();
+        Servers.gateway();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
