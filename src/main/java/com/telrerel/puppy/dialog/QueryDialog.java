@@ -239,6 +239,7 @@ public class QueryDialog extends AppCompatDialog implements AdapterView.OnItemSe
      */
     private String[] getDays(int year, int month) {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month-1);
 
