@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,7 +20,11 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.telrerel.puppy.common.Util;
+import com.telrerel.puppy.machineidle.MachineIdleActivity;
 import com.telrerel.puppy.utilization.UtilizationTabsActivity;
+import com.telrerel.puppy.workidle.WorkIdleActivity;
+import com.telrerel.puppy.workquery.WorkQueryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +144,158 @@ public class ReportsTest {
         shadowOf(Looper.getMainLooper()).idle();
         PieChart zoneC = (PieChart) utilization.findViewById(R.id.machine_status_piechart);
         assertEquals(List.of(100f, 20f, 10f, 370f), values(zoneC.getData().getDataSet()));
+    }
+
+    static final String WORK_HEADER = "machineId,date,productId,workId,powerMinute,operationMinute,cutMinute,idleMinute,totalMinute,"
+            + "stdOperationMinute,startTimestamp,endTimestamp,operationDepartment,operationDevice,operationStep,editPerson,macroMinuteArray,partcount";
+
+    /** One work row of puppy_work_idle (minutes; M1 and M2 idle minutes, the rest 0). */
+    static String work(String machine, String date, String product, String work, double total, double idle, double std,
+                       double m1, double m2, int parts) {
+        return String.join(",", machine, date, product, work, "" + total, "" + (total - idle), "" + (total - idle) * 0.8, "" + idle,
+                "" + total, "" + std, date + "080000000000", date + "100000000000", "ST-01", machine, "OP-1", "Alex",
+                "M1-" + m1 + "!M2-" + m2 + "!M3-0!M4-0!M5-0!M6-0!M7-0!M8-0!M9-0!M999-0", "" + parts);
+    }
+
+    /** Two days of machine M01: product P100 (works W1, W2) and P200 (W3). */
+    static void workData() throws Exception {
+        Servers.csv("P1", "puppy_work_idle", "M01/" + day(-1, "yyyy/MM/yyyyMMdd") + ".csv", WORK_HEADER,
+                work("M01", day(-1, "yyyyMMdd"), "P100", "W1", 60, 20, 10, 5, 15, 5),
+                work("M01", day(-1, "yyyyMMdd"), "P100", "W2", 60, 50, 10, 10, 40, 3));
+        Servers.csv("P1", "puppy_work_idle", "M01/" + day(0, "yyyy/MM/yyyyMMdd") + ".csv", WORK_HEADER,
+                work("M01", day(0, "yyyyMMdd"), "P100", "W1", 40, 20, 10, 0, 20, 4),
+                work("M01", day(0, "yyyyMMdd"), "P200", "W3", 30, 0, 0, 0, 0, 2));
+    }
+
+    /** Runs the screen's query dialog for machine Lathe 1 from yesterday to today. */
+    static void queryLatheFromYesterday() {
+        Dialog query = ShadowDialog.getLatestDialog();
+        ((Spinner) query.findViewById(R.id.query_type_spinner)).setSelection(0);
+        select(query, R.id.start_year_spinner, day(-1, "yyyy"));
+        select(query, R.id.start_month_spinner, day(-1, "MM"));
+        shadowOf(Looper.getMainLooper()).idle();
+        select(query, R.id.start_day_spinner, day(-1, "dd"));
+        query.findViewById(R.id.query_btn).performClick();
+    }
+
+    static void select(Dialog dialog, int spinnerId, String value) {
+        Spinner spinner = (Spinner) dialog.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(value)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(value + " is not offered");
+    }
+
+    static List<String> xLabels(BarChart chart) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < chart.getData().getDataSetByIndex(0).getEntryCount(); i++) {
+            labels.add(chart.getXAxis().getValueFormatter().getFormattedValue(i, chart.getXAxis()));
+        }
+        return labels;
+    }
+
+    @Test
+    public void machineIdleSumsTheQueriedDaysWithTheStoredIdleNames() throws Exception {
+        workData();
+        LoginTest.prefs().edit().putString("M1", "Tool change").commit();
+        MachineIdleActivity idle = openTile(R.id.machine_idle, MachineIdleActivity.class);
+        queryLatheFromYesterday();
+        BarChart idleChart = (BarChart) idle.findViewById(R.id.idle_time_bar_chart);
+        Servers.waitFor(() -> idleChart.getData() != null);
+
+        assertEquals(Util.formatMinutes(190, true), ((TextView) idle.findViewById(R.id.power_time_value)).getText().toString());
+        assertEquals(Util.formatMinutes(100, true), ((TextView) idle.findViewById(R.id.operation_time_value)).getText().toString());
+        assertEquals(Util.formatMinutes(90, true), ((TextView) idle.findViewById(R.id.idle_time_value)).getText().toString());
+        assertEquals(List.of(52f, 47f), values(((BarChart) idle.findViewById(R.id.time_bar_chart)).getData().getDataSetByIndex(0)));
+        assertEquals(List.of(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 15f, 75f), values(idleChart.getData().getDataSetByIndex(0)));
+        List<String> reasons = xLabels(idleChart);
+        assertEquals("Tool change", reasons.get(8));
+        assertEquals(idle.getString(R.string.machine_idle_set_time_title), reasons.get(9));
+    }
+
+    /** Sets a threshold through the screen's threshold dialog (menu item), as a user does. */
+    static void threshold(Activity screen, int menuItem, int percent) {
+        assertTrue(shadowOf(screen).clickMenuItem(menuItem));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.Button button = (android.widget.Button) dialog.findViewById(R.id.threshold_operation_btn);
+        assertEquals(screen.getString(R.string.edit), button.getText().toString());
+        button.performClick();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.number_picker)).setValue(percent);
+        button.performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    static android.view.View child(ExpandableListView list, int group, int child) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+
+    static int background(android.view.View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static ProductWorkDetailActivity openWork(Activity screen, ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(ProductWorkDetailActivity.class, detail).setup().get();
+    }
+
+    static List<String> detailRows(ProductWorkDetailActivity detail) {
+        ListView rows = (ListView) detail.findViewById(R.id.product_work_list);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            lines.add(((TextView) row.findViewById(R.id.product_work_title)).getText() + "=" + ((TextView) row.findViewById(R.id.product_work_value)).getText());
+        }
+        return lines;
+    }
+
+    @Test
+    public void workQueryMarksWorksBelowThePartThresholdAndOpensTheirDetail() throws Exception {
+        workData();
+        WorkQueryActivity query = openTile(R.id.work_query, WorkQueryActivity.class);
+        queryLatheFromYesterday();
+        ExpandableListView products = (ExpandableListView) query.findViewById(R.id.product_list);
+        Servers.waitFor(() -> products.getExpandableListAdapter() != null);
+        assertEquals(2, products.getExpandableListAdapter().getGroupCount());
+        android.view.View p100 = products.getExpandableListAdapter().getGroupView(0, false, null, products);
+        assertEquals("P100", ((TextView) p100.findViewById(R.id.product_id)).getText().toString());
+        assertEquals("12/16", ((TextView) p100.findViewById(R.id.product_count_value)).getText().toString());
+        // W1: 9 of 10 parts; W2: 3 of 6, below the default 70 %
+        assertEquals(R.drawable.black_border_trl_green_bg, background(child(products, 0, 0).findViewById(R.id.work_head_color)));
+        assertEquals(R.drawable.black_border_trl_red_bg, background(child(products, 0, 1).findViewById(R.id.work_head_color)));
+
+        threshold(query, R.id.partcount_threshold, 40);
+        assertEquals(R.drawable.black_border_trl_green_bg, background(child(products, 0, 1).findViewById(R.id.work_head_color)));
+
+        List<String> rows = detailRows(openWork(query, products, 0, 1));
+        assertTrue(rows.toString(), rows.contains(query.getString(R.string.product_work_detail_work_id) + "=W2"));
+        assertTrue(rows.toString(), rows.contains(query.getString(R.string.product_work_detail_expect_part) + "=6"));
+        assertTrue(rows.toString(), rows.contains(query.getString(R.string.product_work_detail_real_part) + "=3"));
+    }
+
+    @Test
+    public void workIdleMarksWorksOverTheIdleThresholdAndOpensTheirIdleReasons() throws Exception {
+        workData();
+        LoginTest.prefs().edit().putString("M2", "Set up").commit();
+        WorkIdleActivity idle = openTile(R.id.work_idle, WorkIdleActivity.class);
+        queryLatheFromYesterday();
+        ExpandableListView products = (ExpandableListView) idle.findViewById(R.id.work_idle_product_list);
+        Servers.waitFor(() -> products.getExpandableListAdapter() != null);
+        BarChart p100 = (BarChart) products.getExpandableListAdapter().getGroupView(0, false, null, products).findViewById(R.id.work_idle_bar_chart);
+        // W1: 40 of 100 minutes idle; W2: 50 of 60, over the default 70 %
+        assertEquals(List.of("* W2", "W1"), xLabels(p100));
+
+        threshold(idle, R.id.idle_time_threshold, 30);
+        p100 = (BarChart) products.getExpandableListAdapter().getGroupView(0, false, null, products).findViewById(R.id.work_idle_bar_chart);
+        assertEquals(List.of("* W2", "* W1"), xLabels(p100));
+
+        List<String> rows = detailRows(openWork(idle, products, 0, 0));
+        assertTrue(rows.toString(), rows.contains(idle.getString(R.string.product_work_detail_idle_time) + "=" + Util.formatMinutes(40, true)));
+        assertTrue(rows.toString(), rows.contains("Set up=" + Util.formatMinutes(35, true)));
     }
 }
