@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.telrerel.puppy.common.Util;
 import com.telrerel.puppy.machineidle.MachineIdleActivity;
+import com.telrerel.puppy.toolused.ToolUsedActivity;
 import com.telrerel.puppy.utilization.UtilizationTabsActivity;
 import com.telrerel.puppy.workidle.WorkIdleActivity;
 import com.telrerel.puppy.workquery.WorkQueryActivity;
@@ -297,5 +298,35 @@ public class ReportsTest {
         List<String> rows = detailRows(openWork(idle, products, 0, 0));
         assertTrue(rows.toString(), rows.contains(idle.getString(R.string.product_work_detail_idle_time) + "=" + Util.formatMinutes(40, true)));
         assertTrue(rows.toString(), rows.contains("Set up=" + Util.formatMinutes(35, true)));
+    }
+
+    @Test
+    public void toolUsedListsTheProductsToolsAgainstTheirAverages() throws Exception {
+        Servers.csv("P1", "puppy_product_id", "view.csv", "productId", "P100", "P200");
+        String header = "productId,date,workId,toolNumber,machineId,accumulativeMillisecond,averageMillisecond";
+        Servers.csv("P1", "puppy_tool_used", "P100/" + day(0, "yyyy/MM/yyyyMMdd") + ".csv", header,
+                "P100," + day(0, "yyyyMMdd") + ",W1,1,M01,8000,10000",
+                "P100," + day(0, "yyyyMMdd") + ",W1,2,M02,5000,10000",
+                "P100," + day(0, "yyyyMMdd") + ",W2,3,M01,1000,10000");
+        ToolUsedActivity tools = openTile(R.id.tool_used, ToolUsedActivity.class);
+        Dialog query = ShadowDialog.getLatestDialog();
+        Spinner products = (Spinner) query.findViewById(R.id.query_type_spinner);
+        Servers.waitFor(() -> products.getCount() == 2);
+        assertEquals("P100", products.getItemAtPosition(0));
+        query.findViewById(R.id.query_btn).performClick();
+
+        ExpandableListView works = (ExpandableListView) tools.findViewById(R.id.tool_used_work_list);
+        Servers.waitFor(() -> works.getExpandableListAdapter() != null);
+        assertEquals(2, works.getExpandableListAdapter().getGroupCount());
+        BarChart w1 = (BarChart) works.getExpandableListAdapter().getGroupView(0, false, null, works).findViewById(R.id.tool_used_bar_chart);
+        assertEquals(List.of(5000f, 8000f), values(w1.getData().getDataSetByIndex(0)));
+        assertEquals(List.of(10000f, 10000f), values(w1.getData().getDataSetByIndex(1)));
+        // tool 1 used 80 % of its average time, over the default 70 %
+        assertEquals(List.of("2 - Grinder 2", "* 1 - Lathe 1"), xLabels(w1));
+
+        threshold(tools, R.id.tool_time_threshold, 40);
+        w1 = (BarChart) works.getExpandableListAdapter().getGroupView(0, false, null, works).findViewById(R.id.tool_used_bar_chart);
+        assertEquals(List.of("* 2 - Grinder 2", "* 1 - Lathe 1"), xLabels(w1));
+        assertEquals("3 - Lathe 1", ((TextView) child(works, 1, 0).findViewById(R.id.tool_and_machine_id)).getText().toString());
     }
 }
