@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ComponentName;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.telrerel.puppy.machineidle.MachineIdleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import java.io.File;
 public class ShareTest {
 
     /** Installs an app whose activity takes ACTION_SEND of this type. */
-    private static void offerApp(FunctionGridActivity grid, String type, String name) throws Exception {
+    private static void offerApp(Activity grid, String type, String name) throws Exception {
         ComponentName app = new ComponentName("org.example." + name, "org.example." + name + ".Send");
         ShadowPackageManager packages = shadowOf(grid.getPackageManager());
         packages.addActivityIfNotPresent(app).nonLocalizedLabel = name;
@@ -38,7 +41,7 @@ public class ShareTest {
         packages.addIntentFilterForActivity(app, filter);
     }
 
-    private static void shareAndPick(FunctionGridActivity grid, int menuId, String dir, String type, String app) throws Exception {
+    private static void shareAndPick(Activity grid, int menuId, String dir, String type, String app) throws Exception {
         offerApp(grid, type, app);
         assertTrue(shadowOf(grid).clickMenuItem(menuId));
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,5 +72,14 @@ public class ShareTest {
 
         shareAndPick(grid, R.id.share_img, "FAHIMG", "image/jpeg", "mailer");
         shareAndPick(grid, R.id.share_pdf, "FAHPDF", "application/pdf", "printer");
+    }
+
+    @Test
+    public void aReportScreenSharesToo() throws Exception {
+        SignedIn.as("alice", "pw", "P1");
+        MachineIdleActivity report = Robolectric.buildActivity(MachineIdleActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shareAndPick(report, R.id.share_pdf, "FAHPDF", "application/pdf", "printer");
     }
 }
