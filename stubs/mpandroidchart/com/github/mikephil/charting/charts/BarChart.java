@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.BarData;
 
 public class BarChart extends BarLineChartBase<BarData> {
-    private boolean drawBarShadow;
-    private boolean drawValueAboveBar = true;
-    private boolean fitBars;
-
     public BarChart(Context context) {
         super(context);
     }
@@ -26,16 +22,15 @@ public class BarChart extends BarLineChartBase<BarData> {
         return getData();
     }
 
+    /* How the bars are drawn: nothing is drawn here. */
+
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
-        drawValueAboveBar = enabled;
     }
 
     public void setFitBars(boolean enabled) {
-        fitBars = enabled;
     }
 
     /** Lays the data sets' bars out side by side in groups, as BarData.groupBars does. */

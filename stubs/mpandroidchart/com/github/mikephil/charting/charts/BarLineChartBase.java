@@ -12,8 +12,6 @@ import com.github.mikephil.charting.components.YAxis;
 public abstract class BarLineChartBase<T> extends Chart<T> {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private boolean drawGridBackground;
-    private boolean pinchZoom;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -31,12 +29,12 @@ public abstract class BarLineChartBase<T> extends Chart<T> {
         return axisRight;
     }
 
+    /* How the chart is drawn and touched: nothing is drawn here. */
+
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setMaxVisibleValueCount(int count) {

@@ -21,7 +21,6 @@ public abstract class Chart<T> extends View {
     private String noDataText = "";
     private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
-    private Highlight[] highlighted;
     private OnChartValueSelectedListener selectionListener;
 
     public Chart(Context context) {
@@ -78,12 +77,8 @@ public abstract class Chart<T> extends View {
         invalidate();
     }
 
+    /** Nothing is drawn, so nothing is highlighted. */
     public void highlightValues(Highlight[] highs) {
-        highlighted = highs;
-    }
-
-    public Highlight[] getHighlighted() {
-        return highlighted;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {

@@ -11,12 +11,6 @@ import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends Chart<PieData> {
     private CharSequence centerText = "";
-    private float centerTextSize;
-    private boolean drawSliceText = true;
-    private int holeColor;
-    private float holeRadius;
-    private boolean rotationEnabled = true;
-    private boolean usePercentValues;
 
     public PieChart(Context context) {
         super(context);
@@ -34,31 +28,23 @@ public class PieChart extends Chart<PieData> {
         return centerText;
     }
 
+    /* How the pie is drawn: nothing is drawn here. */
+
     public void setCenterTextSize(float size) {
-        centerTextSize = size;
     }
 
     public void setDrawSliceText(boolean enabled) {
-        drawSliceText = enabled;
     }
 
     public void setHoleColor(int color) {
-        holeColor = color;
     }
 
     public void setHoleRadius(float percent) {
-        holeRadius = percent;
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
-    }
-
-    public boolean isUsePercentValuesEnabled() {
-        return usePercentValues;
     }
 }

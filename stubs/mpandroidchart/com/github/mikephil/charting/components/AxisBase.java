@@ -8,25 +8,8 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase {
     private IAxisValueFormatter valueFormatter;
-    private float axisMinimum = Float.NaN;
-    private float axisMaximum = Float.NaN;
-    private float granularity = 1f;
-    private int labelCount = 6;
-    private boolean drawGridLines = true;
-    private boolean drawAxisLine = true;
-    private boolean drawLabels = true;
-    private boolean centerAxisLabels;
-    private float gridLineWidth = 1f;
-    private boolean enabled = true;
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
+    /** The formatter gives the axis labels. */
     public void setValueFormatter(IAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
@@ -35,55 +18,35 @@ public abstract class AxisBase {
         return valueFormatter;
     }
 
-    public void setAxisMinimum(float min) {
-        axisMinimum = min;
+    /* The axis' range, steps and look: nothing is drawn here. */
+
+    public void setEnabled(boolean enabled) {
     }
 
-    public float getAxisMinimum() {
-        return axisMinimum;
+    public void setAxisMinimum(float min) {
     }
 
     public void setAxisMaximum(float max) {
-        axisMaximum = max;
-    }
-
-    public float getAxisMaximum() {
-        return axisMaximum;
     }
 
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
     }
 
     public void setLabelCount(int count) {
-        labelCount = count;
-    }
-
-    public void setLabelCount(int count, boolean force) {
-        labelCount = count;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
     }
 
     public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
     }
 
     public void setDrawLabels(boolean enabled) {
-        drawLabels = enabled;
     }
 
     public void setCenterAxisLabels(boolean enabled) {
-        centerAxisLabels = enabled;
     }
 
     public void setGridLineWidth(float width) {
-        gridLineWidth = width;
     }
 }

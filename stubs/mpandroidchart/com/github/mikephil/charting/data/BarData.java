@@ -25,10 +25,6 @@ public class BarData extends ChartData<BarDataSet> {
         barWidth = width;
     }
 
-    public float getBarWidth() {
-        return barWidth;
-    }
-
     /**
      * Puts the i-th entry of every data set into group i, starting at fromX: within a group the
      * sets' bars stand side by side, barSpace apart, and groupSpace separates the groups.

@@ -9,13 +9,11 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
-    private int barShadowColor;
-
     public BarDataSet(List<BarEntry> values, String label) {
         super(values, label);
     }
 
+    /** Nothing is drawn, shadows neither. */
     public void setBarShadowColor(int color) {
-        barShadowColor = color;
     }
 }

@@ -5,8 +5,6 @@
 package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {
-    private float[] yVals;
-
     public BarEntry(float x, float y) {
         super(x, y);
     }
@@ -14,16 +12,11 @@ public class BarEntry extends Entry {
     /** A stacked bar: its y is the sum of the stacked values. */
     public BarEntry(float x, float[] yVals) {
         super(x, sum(yVals));
-        this.yVals = yVals;
     }
 
     private static float sum(float[] values) {
         float sum = 0f;
         for (float value : values) sum += value;
         return sum;
-    }
-
-    public float[] getYVals() {
-        return yVals;
     }
 }

@@ -25,7 +25,7 @@ public abstract class ChartData<T extends DataSet<?>> {
         return dataSets.get(index);
     }
 
-    public List<T> getDataSets() {
+    List<T> getDataSets() {
         return dataSets;
     }
 

@@ -14,9 +14,6 @@ public abstract class DataSet<T extends Entry> {
     private final String label;
     private List<Integer> colors = new ArrayList<>();
     private IValueFormatter valueFormatter;
-    private boolean drawValues = true;
-    private int valueTextColor;
-    private float valueTextSize;
 
     public DataSet(List<T> values, String label) {
         this.values = values == null ? new ArrayList<T>() : values;
@@ -33,10 +30,6 @@ public abstract class DataSet<T extends Entry> {
 
     public T getEntryForIndex(int index) {
         return values.get(index);
-    }
-
-    public List<T> getValues() {
-        return values;
     }
 
     public void setColor(int color) {
@@ -65,19 +58,14 @@ public abstract class DataSet<T extends Entry> {
         return valueFormatter;
     }
 
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
+    /* How the values are drawn: nothing is drawn here. */
 
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
+    public void setDrawValues(boolean enabled) {
     }
 
     public void setValueTextColor(int color) {
-        valueTextColor = color;
     }
 
     public void setValueTextSize(float size) {
-        valueTextSize = size;
     }
 }

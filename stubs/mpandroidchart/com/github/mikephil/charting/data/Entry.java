@@ -7,7 +7,6 @@ package com.github.mikephil.charting.data;
 public class Entry {
     private float x;
     private float y;
-    private Object data;
 
     public Entry(float x, float y) {
         this.x = x;
@@ -24,13 +23,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    protected void setData(Object data) {
-        this.data = data;
     }
 }

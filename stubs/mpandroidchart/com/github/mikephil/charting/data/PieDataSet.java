@@ -7,13 +7,11 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class PieDataSet extends DataSet<PieEntry> {
-    private float sliceSpace;
-
     public PieDataSet(List<PieEntry> values, String label) {
         super(values, label);
     }
 
+    /** Nothing is drawn, so the slices need no space between them. */
     public void setSliceSpace(float space) {
-        sliceSpace = space;
     }
 }

@@ -12,6 +12,7 @@ public class PieEntry extends Entry {
         this(value, label, null);
     }
 
+    /** The data the app attaches is not used here. */
     public PieEntry(float value, Object data) {
         this(value, null, data);
     }
@@ -19,7 +20,6 @@ public class PieEntry extends Entry {
     public PieEntry(float value, String label, Object data) {
         super(0f, value);
         this.label = label;
-        setData(data);
     }
 
     public float getValue() {

@@ -6,18 +6,13 @@ package com.github.mikephil.charting.highlight;
 
 public class Highlight {
     private final float x;
-    private final int dataSetIndex;
 
+    /** The entry at x of data set dataSetIndex; the chart's listener is told its x. */
     public Highlight(float x, int dataSetIndex) {
         this.x = x;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return x;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }
