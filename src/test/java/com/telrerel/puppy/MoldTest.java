@@ -63,7 +63,7 @@ public class MoldTest {
         return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    static String inDays(double hours) {
+    static String inHours(double hours) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.SECOND, (int) (hours * 3600));
         return new SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
@@ -102,7 +102,7 @@ public class MoldTest {
         int[] fields = {R.id.mold_id_val, R.id.dispatch_id_val, R.id.estimated_deadline_val, R.id.remaining_work_hours_val};
         String header = statistics.getString(R.string.module_number) + " | " + statistics.getString(R.string.work_order_id) + " | "
                 + statistics.getString(R.string.expected_delivery) + " | " + statistics.getString(R.string.remaining_work_hours2);
-        String[] expected = {"MD-1 | WO-1 | " + inDays(-1) + " | 3.5", "MD-2 | WO-2 | " + inDays(2) + " | 3.0", "MD-3 | WO-3 | " + inDays(100) + " | 1.0"};
+        String[] expected = {"MD-1 | WO-1 | " + inHours(-1) + " | 3.5", "MD-2 | WO-2 | " + inHours(2) + " | 3.0", "MD-3 | WO-3 | " + inHours(100) + " | 1.0"};
         for (int tab = 0; tab < 3; tab++) {
             View view = ReportsTest.showTab(tabs, statistics, tab).getView();
             assertEquals(List.of(header, expected[tab]), rows((ListView) view.findViewById(android.R.id.list), fields));
@@ -120,7 +120,7 @@ public class MoldTest {
                 new Intent(RuntimeEnvironment.getApplication(), MoldTrackingActivity.class)).setup().get();
         ListView molds = (ListView) tracking.findViewById(android.R.id.list);
         Servers.waitFor(() -> molds.getAdapter().getCount() == 3);
-        assertEquals(List.of("MD-1 | WO-1 | " + inDays(-1), "MD-2 | WO-2 | " + inDays(2), "MD-3 | WO-3 | " + inDays(100)),
+        assertEquals(List.of("MD-1 | WO-1 | " + inHours(-1), "MD-2 | WO-2 | " + inHours(2), "MD-3 | WO-3 | " + inHours(100)),
                 rows(molds, R.id.mold_id_val, R.id.dispatch_id_val, R.id.estimated_deadline_val));
         View md1 = molds.getAdapter().getView(0, null, molds);
         assertEquals(tint(Constants.ONLINE_COLOR), md1.findViewById(R.id.design_status_btn).getBackground().getColorFilter());
@@ -134,7 +134,7 @@ public class MoldTest {
         assertEquals("MD-1", ((TextView) detail.findViewById(R.id.mold_id_val)).getText().toString());
         assertEquals("加工状态", ((TextView) detail.findViewById(R.id.stage_val)).getText().toString());
         assertEquals("2.0hr", ((TextView) detail.findViewById(R.id.remaining_work_hours)).getText().toString());
-        assertTrue(((TextView) detail.findViewById(R.id.estimated_finish_time_val)).getText().toString().startsWith(inDays(2)));
+        assertTrue(((TextView) detail.findViewById(R.id.estimated_finish_time_val)).getText().toString().startsWith(inHours(2)));
 
         ListView parts = (ListView) detail.findViewById(android.R.id.list);
         assertEquals(List.of("1 | PT-1 | 4 | OP20 (进行中) | OP20-OP30 | 3.0", "2 | PT-2 | 2 | OP10 (进行中) | OP10 | 0.5"),
