@@ -203,6 +203,12 @@ public class ReportsTest {
         workData();
         LoginTest.prefs().edit().putString("M1", "Tool change").commit();
         MachineIdleActivity idle = openTile(R.id.machine_idle, MachineIdleActivity.class);
+        // the day list follows the chosen month: February offers its own days, whatever today is
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        select(dialog, R.id.start_month_spinner, "02");
+        shadowOf(Looper.getMainLooper()).idle();
+        int year = Integer.parseInt(((Spinner) dialog.findViewById(R.id.start_year_spinner)).getSelectedItem().toString());
+        assertEquals(java.time.YearMonth.of(year, 2).lengthOfMonth(), ((Spinner) dialog.findViewById(R.id.start_day_spinner)).getCount());
         queryLatheFromYesterday();
         BarChart idleChart = (BarChart) idle.findViewById(R.id.idle_time_bar_chart);
         Servers.waitFor(() -> idleChart.getData() != null);
