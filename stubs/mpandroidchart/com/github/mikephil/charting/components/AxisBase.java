@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 3.0.x (not served by any registry these machines reach): only the
- * members the app calls. It keeps what the app sets so that it can be read back; it draws nothing.
+ * members the app calls. It keeps the data, labels, colours, formatters and texts that the app
+ * sets, so that they can be read back; it draws nothing.
  */
 package com.github.mikephil.charting.components;
 
