@@ -38,7 +38,7 @@ public class GatewaySettingsTest {
 
     @After
     public void stopService() {
-        new MonitorTest().stopService();
+        MonitorTest.stopLiveService();
     }
 
     /** The settings opened from the grid, once the subscribe service that the grid starts receives. */

@@ -90,6 +90,11 @@ public class MonitorTest {
 
     @After
     public void stopService() {
+        stopLiveService();
+    }
+
+    /** Destroys the subscribe service that signInWithLiveStatus started, if any. */
+    static void stopLiveService() {
         if (service != null) service.destroy();
         service = null;
     }
