@@ -95,8 +95,7 @@ public class MoldTest {
         BarChart chart = (BarChart) statistics.findViewById(R.id.barchart);
         Servers.waitFor(() -> chart.getData() != null);
         assertEquals(List.of(1f, 1f, 1f), ReportsTest.values(chart.getData().getDataSetByIndex(0)));
-        assertEquals(statistics.getString(R.string.unfinished_work_order) + "(" + statistics.getString(R.string.total2) + 3
-                + statistics.getString(R.string.order) + ")", ((TextView) statistics.findViewById(R.id.barchart_title)).getText().toString());
+        assertEquals("Unfinished orders(Total 3 orders)", ((TextView) statistics.findViewById(R.id.barchart_title)).getText().toString());
 
         FragmentTabHost tabs = (FragmentTabHost) statistics.findViewById(android.R.id.tabhost);
         int[] fields = {R.id.mold_id_val, R.id.dispatch_id_val, R.id.estimated_deadline_val, R.id.remaining_work_hours_val};

@@ -161,6 +161,14 @@ public class MonitorTest {
         assertEquals(List.of("Lathe 1", "Sodick EDM 4", "PLC line 5"), names(offline));
         tab(monitor, 0);
         assertEquals(List.of(0f, 0f, 0f, 3f), pie(monitor));
+
+        // the open tab of a status that a later packet lacks empties and says so
+        ListView online = tab(monitor, 1);
+        Servers.status("P1", sampleStatus("O1000"));
+        Servers.waitFor(() -> names(online).size() == 2);
+        Servers.status("P1", statuses(machine("M04", "0")));
+        Servers.waitFor(() -> names(online).isEmpty());
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.no_device).getVisibility());
     }
 
     @Test
@@ -273,6 +281,7 @@ public class MonitorTest {
         Activity detail = Robolectric.buildActivity(JlDeviceStatusDetailActivity.class, open).setup().get();
         assertEquals("61 Hz", text(detail, R.id.output_frequency_val));
         assertEquals("Grinder 2", detail.getTitle().toString());
+        assertTrue(grinder.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Grinder 2 alarm: "));
     }
 
     @Test

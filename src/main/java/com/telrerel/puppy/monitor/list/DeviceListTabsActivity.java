@@ -262,38 +262,31 @@ public class DeviceListTabsActivity extends AppCompatActivity implements DeviceL
     private void updateOnlineFragment() {
         OnlineFragment onlineFragment = (OnlineFragment) getSupportFragmentManager().findFragmentByTag(onlineTabSpec.getTag());
 
-        // A tab redraws only when its key ("11" here) is present. If a new message lacks that
-        // status, the tab keeps showing its previous list.
-        List<DeviceStatus> onlineDeviceStatusList = deviceStatusGroupByStatus.get("11");
-
-        if(onlineFragment != null && onlineDeviceStatusList != null){
+        if(onlineFragment != null){
             onlineFragment.renderListView();
         }
     }
 
     private void updateIdleFragment() {
         IdleFragment idleFragment = (IdleFragment) getSupportFragmentManager().findFragmentByTag(idleTabSpec.getTag());
-        List<DeviceStatus> idleDeviceStatusList = deviceStatusGroupByStatus.get("12");
 
-        if(idleFragment != null && idleDeviceStatusList != null){
+        if(idleFragment != null){
             idleFragment.renderListView();
         }
     }
 
     private void updateAlarmFragment() {
         AlarmFragment alarmFragment = (AlarmFragment) getSupportFragmentManager().findFragmentByTag(alarmTabSpec.getTag());
-        List<DeviceStatus> alarmDeviceStatusList = deviceStatusGroupByStatus.get("13");
 
-        if(alarmFragment != null && alarmDeviceStatusList != null){
+        if(alarmFragment != null){
             alarmFragment.renderListView();
         }
     }
 
     private void updateOfflineFragment() {
         OfflineFragment offlineFragment = (OfflineFragment) getSupportFragmentManager().findFragmentByTag(offlineTabSpec.getTag());
-        List<DeviceStatus> offlineDeviceStatusList = deviceStatusGroupByStatus.get("0");
 
-        if(offlineFragment != null && offlineDeviceStatusList != null){
+        if(offlineFragment != null){
             offlineFragment.renderListView();
         }
     }
