@@ -18,12 +18,10 @@ public class AlarmAdapter extends BaseAdapter {
 
     private List<Alarm> alarms;
     private LayoutInflater inflater;
-    private Context context;
 
     public AlarmAdapter(List<Alarm> alarms, LayoutInflater inflater, Context context) {
         this.alarms = alarms;
         this.inflater = inflater;
-        this.context = context;
     }
 
     @Override
