@@ -42,10 +42,12 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.fusesource.mqtt.client.BlockingConnection;
 import org.fusesource.mqtt.client.MQTT;
@@ -79,7 +81,7 @@ public class MQTTSubscribeService extends Service {
      * subscribes to the whole list only when it connects, so a topic added while connected applies
      * after the next reconnect.
      */
-    private List<Topic> topicList = new ArrayList<>();
+    private List<Topic> topicList = Collections.synchronizedList(new ArrayList<Topic>());
     private static final String CHANNEL_ID = "com.telrerel.puppy.mqtt";
     private static final String CHANNEL_NAME = "channel_1";
     /**
@@ -122,8 +124,8 @@ public class MQTTSubscribeService extends Service {
     @Override
     public void onDestroy() {
         Log.i("mqtt", "MQTT Sync Stop!!");
-        // This only sets the flag. The loop sees it after the current blocking receive returns,
-        // and the finally block then disconnects.
+        // This only sets the flag. The loop sees it within a second, when the current receive
+        // returns, and the finally block then disconnects.
         mqttSubscribeRunnable.stop();
         super.onDestroy();
     }
@@ -140,7 +142,7 @@ public class MQTTSubscribeService extends Service {
      */
     private class MQTTSubscribeRunnable implements Runnable{
 
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         @Override
         public void run() {
@@ -162,13 +164,13 @@ public class MQTTSubscribeService extends Service {
                         // all topics collected so far.
                         if (!connection.isConnected()) {
                             connection.connect();
-                            Topic[] topics = new Topic[topicList.size()];
-                            topicList.toArray(topics);
+                            Topic[] topics = topicList.toArray(new Topic[0]);
                             connection.subscribe(topics);
                         }
-                        // Blocks until a message arrives. With AT_LEAST_ONCE the same message can
-                        // arrive twice.
-                        Message msg = connection.receive();
+                        // Waits up to a second for a message, so that a stop is seen. With
+                        // AT_LEAST_ONCE the same message can arrive twice.
+                        Message msg = connection.receive(1, TimeUnit.SECONDS);
+                        if (msg == null) continue;
                         String result = new String(msg.getPayload());
                         // The message is acked before processing, so a failed broadcast does not
                         // cause redelivery.

@@ -169,6 +169,11 @@ public class MonitorTest {
         Servers.status("P1", statuses(machine("M04", "0")));
         Servers.waitFor(() -> names(online).isEmpty());
         assertEquals(View.VISIBLE, monitor.findViewById(R.id.no_device).getVisibility());
+
+        // a machine without a status number between them keeps the online ones in name order
+        Servers.status("P1", statuses(machine("M01", "11"), machine("M04", ""), machine("M05", "11")));
+        Servers.waitFor(() -> names(online).size() == 2);
+        assertEquals(List.of("Lathe 1", "PLC line 5"), names(online));
     }
 
     @Test
@@ -273,7 +278,7 @@ public class MonitorTest {
         Servers.waitFor(() -> true);
         assertEquals(2, notifications().size());
 
-        Servers.status("P1", statuses(machine("M02", "13", "driverMotorFrequencyOutput", "61 Hz"), machine("M03", "13"), machine("M07", "13")));
+        Servers.status("P1", statuses(machine("M02", "13", "driverMotorFrequencyOutput", "61 Hz", "alarmCodeDetailJsonStr", ""), machine("M03", "13"), machine("M07", "13")));
         Servers.waitFor(() -> notifications().size() == 3);
         Notification grinder = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("M02".hashCode());

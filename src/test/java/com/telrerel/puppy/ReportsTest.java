@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -158,13 +159,13 @@ public class ReportsTest {
                 "M1-" + m1 + "!M2-" + m2 + "!M3-0!M4-0!M5-0!M6-0!M7-0!M8-0!M9-0!M999-0", "" + parts);
     }
 
-    /** Two days of machine M01: product P100 (works W1, W2) and P200 (W3). */
+    /** Two days of machine M01: product P100 (works W1, W2) and P200 (W3); today's W1 also lists idle code M10. */
     static void workData() throws Exception {
         Servers.csv("P1", "puppy_work_idle", "M01/" + day(-1, "yyyy/MM/yyyyMMdd") + ".csv", WORK_HEADER,
                 work("M01", day(-1, "yyyyMMdd"), "P100", "W1", 60, 20, 10, 5, 15, 5),
                 work("M01", day(-1, "yyyyMMdd"), "P100", "W2", 60, 50, 10, 10, 40, 3));
         Servers.csv("P1", "puppy_work_idle", "M01/" + day(0, "yyyy/MM/yyyyMMdd") + ".csv", WORK_HEADER,
-                work("M01", day(0, "yyyyMMdd"), "P100", "W1", 40, 20, 10, 0, 20, 4),
+                work("M01", day(0, "yyyyMMdd"), "P100", "W1", 40, 20, 10, 0, 20, 4).replace("M999-0", "M999-0!M10-0"),
                 work("M01", day(0, "yyyyMMdd"), "P200", "W3", 30, 0, 0, 0, 0, 2));
     }
 
@@ -283,6 +284,13 @@ public class ReportsTest {
         assertTrue(rows.toString(), rows.contains(query.getString(R.string.product_work_detail_work_id) + "=W2"));
         assertTrue(rows.toString(), rows.contains(query.getString(R.string.product_work_detail_expect_part) + "=6"));
         assertTrue(rows.toString(), rows.contains(query.getString(R.string.product_work_detail_real_part) + "=3"));
+
+        // with the server gone the query ends in a message
+        Servers.stopServCust();
+        assertTrue(shadowOf(query).clickMenuItem(R.id.query));
+        queryLatheFromYesterday();
+        Servers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(query.getString(R.string.alert_no_data), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

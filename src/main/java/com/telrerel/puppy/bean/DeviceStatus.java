@@ -466,8 +466,8 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     /**
-     * Parses the stored alarm JSON on every call. A null value or any parse failure gives an empty
-     * list.
+     * Parses the stored alarm JSON on every call. A null, empty or "null" value or any parse failure
+     * gives an empty list.
      */
     public List<Alarm> getAlarmCodeDetailJsonStr() {
         List<Alarm> list = new ArrayList<>();
@@ -478,7 +478,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
         } catch (Exception e) {
             return list;
         }
-        return list;
+        return list == null ? new ArrayList<Alarm>() : list;
     }
 
     public void setAlarmCode(String alarmCode) {
@@ -808,19 +808,15 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
 
     /**
      * Orders by status rank, highest first, then by device name ascending. With the rank swap,
-     * statuses 11, 12, 13 and 14 sort as 13, 12, 11, 14. If either status is not an integer, the
-     * result is -1 whichever side it is on.
+     * statuses 11, 12, 13 and 14 sort as 13, 12, 11, 14. A status that is not an integer ranks
+     * as 0.
      */
     @Override
     public int compareTo(DeviceStatus deviceStatus) {
-        int thisStatus;
-        int targetStatus;
-        try {
-            thisStatus = Integer.parseInt(this.status);
-            targetStatus = Integer.parseInt(deviceStatus.status);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        int thisStatus = 0;
+        int targetStatus = 0;
+        try { thisStatus = Integer.parseInt(this.status); } catch (NumberFormatException ignored) {}
+        try { targetStatus = Integer.parseInt(deviceStatus.status); } catch (NumberFormatException ignored) {}
 
         thisStatus = exchangeAlarmAndChangeLine(thisStatus);
         targetStatus = exchangeAlarmAndChangeLine(targetStatus);

@@ -360,11 +360,10 @@ public class ProductWork {
 		String[] ss = row.get(servCustData.getColumnIndex("macroMinuteArray")).split("!");
 		for(String s : ss) {
 			String[] spllited = s.split("-");
-			Double accumulateValue = 0.0;
+			// A code new to the group starts from 0; unparseable minutes keep the sum so far.
+			Double accumulateValue = productWork.macroIdleMinuteMap.containsKey(spllited[0]) ? productWork.macroIdleMinuteMap.get(spllited[0]) : 0.0;
 			try {
-				// The code must have appeared in the group's first row. Otherwise get returns null
-				// and unboxing throws NullPointerException.
-				accumulateValue =  productWork.macroIdleMinuteMap.get(spllited[0]) + Double.parseDouble(spllited[1]);
+				accumulateValue += Double.parseDouble(spllited[1]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

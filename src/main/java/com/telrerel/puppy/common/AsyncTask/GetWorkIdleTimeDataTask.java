@@ -34,6 +34,6 @@ public class GetWorkIdleTimeDataTask extends AsyncTask<String, Void, GetdataResp
 
     @Override
     protected void onPostExecute(GetdataResponsePacket result) {
-        getWorkIdleTimeCallback.processWorkIdleTime(result.getPacketData(), this.queryParam);
+        getWorkIdleTimeCallback.processWorkIdleTime(result == null ? null : result.getPacketData(), this.queryParam);
     }
 }
