@@ -87,14 +87,20 @@ public class GatewaySettingsTest {
     @Test
     public void machineIpTableIsShownAndUpdated() throws Exception {
         SettingActivity settings = settingsWithService();
-        MachineIpSettingActivity ips = GuardedSettingsTest.openGuarded(settings, 0, MachineIpSettingActivity.class);
+        SettingsTest.throughGate(settings, 0, "plant1");
+        Runnable request = Servers.holdBackgroundWork();
+        MachineIpSettingActivity ips = Robolectric.buildActivity(MachineIpSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = (ListView) ips.findViewById(R.id.machine_ip_list);
+        RoboMenu menu = GuardedSettingsTest.menu(ips);
+        // edit before the table has arrived does nothing
+        GuardedSettingsTest.operate(ips, menu);
+        assertEquals(ips.getString(R.string.edit), menu.findItem(R.id.operate).getTitle().toString());
+        request.run();
         Servers.waitFor(() -> list.getAdapter() != null);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("Grinder 2", GuardedSettingsTest.text(list, 1, R.id.setting_info_text_title));
         assertEquals("192.0.2.12", GuardedSettingsTest.text(list, 1, R.id.setting_info_text_view));
 
-        RoboMenu menu = GuardedSettingsTest.menu(ips);
         GuardedSettingsTest.operate(ips, menu);
         GuardedSettingsTest.type(list, 1, R.id.setting_info_edit_text, "not an address");
         GuardedSettingsTest.operate(ips, menu);

@@ -103,14 +103,20 @@ public class GuardedSettingsTest {
     @Test
     public void idleNamesLoadDefaultsSaveAndReload() throws Exception {
         SettingActivity settings = SettingsTest.openSettings();
-        IdleNameSettingActivity names = openGuarded(settings, 1, IdleNameSettingActivity.class);
+        SettingsTest.throughGate(settings, 1, "plant1");
+        Runnable load = Servers.holdBackgroundWork();
+        IdleNameSettingActivity names = Robolectric.buildActivity(IdleNameSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = (ListView) names.findViewById(R.id.idle_name_list);
+        RoboMenu menu = menu(names);
+        // edit before the names have loaded does nothing
+        operate(names, menu);
+        assertEquals(names.getString(R.string.edit), menu.findItem(R.id.operate).getTitle().toString());
+        load.run();
         Servers.waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("M1", text(list, 0, R.id.macro_code));
         assertEquals(names.getString(R.string.machine_idle_change_tool_title), text(list, 0, R.id.macro_name));
 
-        RoboMenu menu = menu(names);
         operate(names, menu);
         type(list, 0, R.id.macro_name_edit_text, "Tool change");
         operate(names, menu);

@@ -322,9 +322,17 @@ public class ReportsTest {
                 "P100," + day(0, "yyyyMMdd") + ",W1,1,M01,8000,10000",
                 "P100," + day(0, "yyyyMMdd") + ",W1,2,M02,5000,10000",
                 "P100," + day(0, "yyyyMMdd") + ",W2,3,M01,1000,10000");
-        ToolUsedActivity tools = openTile(R.id.tool_used, ToolUsedActivity.class);
+        FunctionGridActivity grid = Robolectric.buildActivity(FunctionGridActivity.class,
+                LoginTest.login("operator", "op1234", false)).setup().get();
+        grid.findViewById(R.id.tool_used).performClick();
+        Runnable load = Servers.holdBackgroundWork();
+        ToolUsedActivity tools = Robolectric.buildActivity(ToolUsedActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
         Dialog query = ShadowDialog.getLatestDialog();
         Spinner products = (Spinner) query.findViewById(R.id.query_type_spinner);
+        // a query before the product list has loaded does nothing
+        query.findViewById(R.id.query_btn).performClick();
+        assertTrue(query.isShowing());
+        load.run();
         Servers.waitFor(() -> products.getCount() == 2);
         assertEquals("P100", products.getItemAtPosition(0));
         query.findViewById(R.id.query_btn).performClick();

@@ -2,7 +2,10 @@ package com.telrerel.puppy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -81,6 +86,16 @@ final class Servers {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Holds the background work of the AsyncTasks that start from now on; the returned action lets it run. */
+    static Runnable holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            ShadowPausedAsyncTask.reset();
+            held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        };
     }
 
     private static void reset(Path sample, Path dir) throws IOException {

@@ -193,15 +193,19 @@ public class ChangePwdDialog extends AppCompatDialog {
                 obj = new JSONObject(result);
                 switch (obj.getInt("number")) {
                     case 0:
-                        sharedPref.edit().putString("userPwd", newPwdEt.getText().toString()).commit();
+                        sharedPref.edit().putString("userPwd", newPassword).commit();
                         inputHintTv.setText(context.getString(R.string.changepwd_success) +
                                 "\n" + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
                         inputHintTv.setTextSize(20f);
                         okBtn.setEnabled(false);
                         break;
+                    default:
+                        inputHintTv.setText(context.getString(R.string.update_fail));
+                        break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                inputHintTv.setText(context.getString(R.string.update_fail));
             }
         }
     }

@@ -157,6 +157,8 @@ public class QueryDialog extends AppCompatDialog implements AdapterView.OnItemSe
         findViewById(R.id.query_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to query until the list has an entry (the product list loads late).
+                if(typeSpinner.getSelectedItem() == null) return;
                 QueryParam queryParam = new QueryParam();
                 if(context instanceof ToolUsedActivity)
                     queryParam.productId = typeSpinner.getSelectedItem().toString();

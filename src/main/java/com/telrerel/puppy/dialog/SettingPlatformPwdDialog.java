@@ -108,8 +108,7 @@ public class SettingPlatformPwdDialog extends AppCompatDialog {
                 response = new SSLHttps("", null).platformLogin(id, pwd);
             } catch(Exception e) {
                 e.printStackTrace();
-                // Any failure is turned into number -1, which matches no case below, so the dialog
-                // just stays open.
+                // Any failure is turned into number -1, which the hint reports as unreachable.
                 response = "{\"number\":-1}";
             }
 
@@ -132,7 +131,7 @@ public class SettingPlatformPwdDialog extends AppCompatDialog {
                 JSONObject jsRes = new JSONObject(result);
                 int resNum = jsRes.getInt("number");
                 // 0 means accepted and 21 means wrong password. Any other number leaves the dialog
-                // open with no hint.
+                // open with a hint to retry.
                 switch(resNum) {
                     case 0:
                         platformPwdRightCallback.checkPwdOk(itemId);
@@ -142,9 +141,15 @@ public class SettingPlatformPwdDialog extends AppCompatDialog {
                         resultHintTv.setTextSize(16);
                         resultHintTv.setText(context.getString(R.string.login_error_pwd));
                         break;
+                    default:
+                        resultHintTv.setTextSize(16);
+                        resultHintTv.setText(context.getString(R.string.login_error_retry));
+                        break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                resultHintTv.setTextSize(16);
+                resultHintTv.setText(context.getString(R.string.login_error_server));
             }
         }
     }

@@ -68,8 +68,8 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
         cancelButton = (Button)findViewById(R.id.cancel_update_macro);
         loadingImage = (ImageView)findViewById(R.id.macro_update_loading);
 
-        // Locks the whole form, including cancel, and starts the spinner. Only a 204 reply unlocks
-        // it again.
+        // Locks the whole form, including cancel, and starts the spinner. A 204 reply or a failed
+        // publish unlocks it again.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,9 +125,15 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
 
     @Override
     public void onPublish(boolean isSuccess) {
-        // Logs only. A failed publish changes nothing here, so the form stays locked.
+        // A failed publish unlocks the form, as a 204 reply does.
         if (isSuccess) {
             Log.i("mqtt", "MQTT type 202 成功送出");
+        } else {
+            macroTv.setEnabled(true);
+            okButton.setEnabled(true);
+            cancelButton.setEnabled(true);
+            loadingImage.setBackgroundResource(0);
+            Toast.makeText(context, context.getString(R.string.update_fail), Toast.LENGTH_LONG).show();
         }
     }
 

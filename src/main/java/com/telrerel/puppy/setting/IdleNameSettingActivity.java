@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telrerel.puppy.R;
@@ -75,6 +76,8 @@ public class IdleNameSettingActivity extends AppCompatActivity implements EditAc
         boolean handleResult;
         switch (item.getItemId()) {
             case R.id.operate:
+                // Until the names have loaded there is nothing to edit.
+                if (idleCodeNameList == null) return true;
                 handleResult = pageEditHandler.handle();
                 break;
             default:
@@ -243,14 +246,17 @@ public class IdleNameSettingActivity extends AppCompatActivity implements EditAc
                 int number = jsonObj.getInt("number");
 
                 // Only a number of 0 commits the new names. Any other value, or a reply without
-                // "number", keeps the previous list and preferences.
+                // "number", keeps the previous list and preferences and says the update failed.
                 if (number == 0) {
                     idleCodeNameList = newIdleCodeNameList;
                     saveIdleNameSetIntoSharedPref();
                     renderIdleNameListView();
+                } else {
+                    Toast.makeText(IdleNameSettingActivity.this, getString(R.string.update_fail), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(IdleNameSettingActivity.this, getString(R.string.update_fail), Toast.LENGTH_LONG).show();
             }
         }
     }

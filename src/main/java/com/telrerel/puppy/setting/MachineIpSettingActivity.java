@@ -100,6 +100,7 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
         // destroyed activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(machineIpReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(machineIpUpdateReceiver);
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -119,6 +120,8 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
 
         switch (item.getItemId()) {
             case R.id.operate:
+                // Until the IP table has arrived there is nothing to edit.
+                if (machineIpList == null) return true;
                 handle = pageEditHandler.handle();
                 break;
 
@@ -206,13 +209,19 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
 
     private void showProgressDialog(String message) {
         progressDialog = ProgressDialog.show(MachineIpSettingActivity.this, "", message);
+        final ProgressDialog shown = progressDialog;
 
-        // Dismiss the dialog after 10 seconds in case no response arrives
+        // Dismiss this dialog after 10 seconds in case no response arrives, unless it is gone
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog == shown) dismissProgressDialog();
+                    }
+                });
                 timer.cancel();
             }
         }, 10000);

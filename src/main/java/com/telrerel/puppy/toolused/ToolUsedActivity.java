@@ -170,8 +170,8 @@ public class ToolUsedActivity extends AppCompatActivity implements QueryCallback
 
             GetdataResponsePacket getdataResponsePacket = null;
             try {
-                // Any failure here is only logged and becomes a null result, which onPostExecute
-                // ignores.
+                // Any failure here is logged and becomes a null result, which onPostExecute
+                // reports as no data.
                 getdataResponsePacket = new SSLHttps("", null).getData(packet);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,6 +183,7 @@ public class ToolUsedActivity extends AppCompatActivity implements QueryCallback
         protected void onPostExecute(GetdataResponsePacket result) {
             // request failed in the background
             if (result == null) {
+                Util.showMessage(ToolUsedActivity.this, getString(R.string.alert_message), getString(R.string.alert_no_data));
                 return;
             }
             processToolUsed(result.getPacketData(), queryParam);

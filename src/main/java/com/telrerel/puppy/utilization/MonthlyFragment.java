@@ -90,7 +90,7 @@ public class MonthlyFragment extends Fragment {
         }
 
         TextView zoneIdTv = (TextView) rootView.findViewById(R.id.zone_id);
-        if(queryDeviceListParam == null) zoneIdTv.setText(getString(R.string.cell_text) + ":" + SELECT_ALL_ZONE);
+        if(currentSelectedZoneId == null) zoneIdTv.setText(getString(R.string.cell_text) + ":" + SELECT_ALL_ZONE);
         else zoneIdTv.setText(getString(R.string.cell_text) + ":" + currentSelectedZoneId);
 
         ArrayList<BarDataAndXAxis> list = new ArrayList<>();
