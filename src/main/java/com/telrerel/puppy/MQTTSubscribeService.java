@@ -404,6 +404,7 @@ public class MQTTSubscribeService extends Service {
                 case JL_GRINDER_H:
                 case JL_GRINDER_M:
                 case JL_GRINDER_HM:
+                case JL_GRINDER_B:
                 case QJ_MILL_B:
                     clazz = JlDeviceStatusDetailActivity.class;
                     break;

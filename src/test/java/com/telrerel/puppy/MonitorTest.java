@@ -179,9 +179,7 @@ public class MonitorTest {
     @Test
     public void filterDialogLimitsZoneSortsAndFiltersByName() throws Exception {
         DeviceListTabsActivity monitor = openMonitor(signInWithLiveStatus(sampleStatus("O1000")));
-        // on a device the window gives its first focusable view the focus; Robolectric's activity
-        // answers getCurrentFocus with what the test sets
-        shadowOf(monitor).setCurrentFocus(monitor.findViewById(android.R.id.tabhost));
+        // no view has the focus when the dialog opens and closes
         assertTrue(shadowOf(monitor).clickMenuItem(R.id.query));
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner zones = (Spinner) dialog.findViewById(R.id.query_zone_spinner);
@@ -206,6 +204,17 @@ public class MonitorTest {
         assertEquals(List.of("Makino EDM 3"), names(tab(monitor, 3)));
         assertEquals(List.of("PLC line 5", "Lathe 1"), names(tab(monitor, 1)));
         assertEquals(List.of("Grinder 2"), names(tab(monitor, 2)));
+
+        // a saved query naming machines that the platform no longer has lists the others
+        LoginTest.prefs().edit().putString("currentQueryDeviceListParam", "{\"machines\":[{\"id\":\"M01\"},{\"id\":\"M02\"},"
+                + "{\"id\":\"M03\"},{\"id\":\"M04\"},{\"id\":\"M96\"},{\"id\":\"M97\"},{\"id\":\"M98\"},{\"id\":\"M99\"}],"
+                + "\"orderById\":true,\"orderBySeqPositive\":true}").commit();
+        Servers.status("P1", statuses(machine("M02", "11"), machine("M96", "11"), machine("M01", "12"), machine("M97", "12"),
+                machine("M03", "13"), machine("M98", "13"), machine("M04", "0"), machine("M99", "0")));
+        Servers.waitFor(() -> names(tab(monitor, 1)).equals(List.of("Grinder 2")));
+        assertEquals(List.of("Lathe 1"), names(tab(monitor, 2)));
+        assertEquals(List.of("Makino EDM 3"), names(tab(monitor, 3)));
+        assertEquals(List.of("Sodick EDM 4"), names(tab(monitor, 4)));
     }
 
     /** Taps row `row` of status tab `tab` and opens the detail screen it asks for. */
@@ -230,7 +239,10 @@ public class MonitorTest {
 
     @Test
     public void eachBrandOpensItsDetailScreenWithTheMachinesValues() throws Exception {
-        DeviceListTabsActivity monitor = openMonitor(signInWithLiveStatus(sampleStatus("O1000")));
+        FunctionGridActivity grid = signInWithLiveStatus(sampleStatus("O1000"));
+        // Grinder 2 as the grinder's B model
+        LoginTest.prefs().edit().putString("platformDatas", LoginTest.prefs().getString("platformDatas", "").replace("JL_GRINDER_HM", "JL_GRINDER_B")).commit();
+        DeviceListTabsActivity monitor = openMonitor(grid);
         Object[][] routes = {
                 {1, 0, DeviceStatusDetailActivity.class, R.id.program_name_value, "O1000", "A"},
                 {1, 1, PlcDeviceStatusDetailActivity.class, R.id.program_name_value, "PLC-5", "C"},
@@ -263,6 +275,13 @@ public class MonitorTest {
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("SRVO-050", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+
+        // opened without alarms, the list shows those that a later status brings
+        Intent none = new Intent(alarms).putExtra("alarms", "[]");
+        ListView later = (ListView) Robolectric.buildActivity(AlarmListActivity.class, none).setup().get().findViewById(R.id.alarm_list);
+        Servers.status("P1", sampleStatus("O1000").replace("SRVO-050", "SRVO-051"));
+        Servers.waitFor(() -> later.getAdapter() != null && later.getAdapter().getCount() == 1);
+        assertEquals("SRVO-051", ((TextView) later.getAdapter().getView(0, null, later).findViewById(android.R.id.text1)).getText().toString());
     }
 
     static List<Notification> notifications() {

@@ -86,10 +86,15 @@ public class MoldTrackingActivity extends AppCompatActivity {
                     // JSON that maps each mold id to its entries.
                     String dataBase64 = (String) ((List) servCustData.getData().get(0)).get(0);
                     String data = new String(Base64.decode(dataBase64, Base64.DEFAULT), "UTF-8");
-                    Map<String, List<MoldData>> moldDataMap = new Gson().fromJson(data, new TypeToken<Map<String, List<MoldData>>>() {}.getType());
-                    // render posts its refresh with runOnUiThread, so this callback may run off
-                    // the UI thread.
-                    render(moldDataMap);
+                    final Map<String, List<MoldData>> moldDataMap = new Gson().fromJson(data, new TypeToken<Map<String, List<MoldData>>>() {}.getType());
+                    // This callback runs off the UI thread; render fills the adapter's list, so it
+                    // runs on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            render(moldDataMap);
+                        }
+                    });
                 } catch (Exception e) {
                     // Any decode or parse failure is only logged, and the list keeps its previous
                     // contents.
@@ -158,8 +163,7 @@ public class MoldTrackingActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // ListView adapters must be notified on the UI thread, which is why only this
-                    // call is posted there.
+                    // ListView adapters must be notified on the UI thread.
                     adapter.notifyDataSetChanged();
                 }
             });

@@ -259,9 +259,9 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
     }
 
     private void renderDeviceStatusView() {
-        // Only status "13" shows the no-alarm view; every other status shows the alarm view. The
-        // two views swap weights 1 and 0 to do this. A null status also goes to the alarm view,
-        // because the comparison is made on the literal.
+        // Both views fill the parent, so the weight-0 view keeps the whole row and the weight-1 view
+        // gets none: status "13" (alarm) shows the alarm view, every other status, null included,
+        // the no-alarm view.
         if ("13".equals(deviceStatus.getStatus())) {
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);

@@ -228,11 +228,11 @@ public class JlDeviceStatusDetailActivity extends AppCompatActivity {
     }
 
     private void renderDeviceStatusView(){
-        // The constant is on the left so that a null status selects the alarm view instead of
-        // throwing. Only status "13" shows the no-alarm view.
+        // The constant is on the left so that a null status selects the no-alarm view instead of
+        // throwing. Only status "13" (alarm) shows the alarm view.
         if("13".equals(deviceStatus.getStatus())){
-            // With weights of 1 and 0, the weighted view takes all the space and the other view
-            // collapses.
+            // Both views fill the parent, so the weight-0 view keeps the whole row and the
+            // weight-1 view gets none.
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);
         } else {

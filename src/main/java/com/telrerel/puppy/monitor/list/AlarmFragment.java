@@ -129,7 +129,7 @@ public class AlarmFragment extends Fragment {
                 }
                 for (Machine machine : queryDeviceListParam.getMachines()) {
                     String deviceId = machine.getId();
-                    if (deviceStatusMap.containsKey(deviceId)) {
+                    if (deviceStatusMap.containsKey(deviceId) && deviceListTabsActivity.machinesMap.containsKey(deviceId)) {
                         String brandStr = platformDataList.getPlatformDataByIndex(platformIdx).getMachine(deviceId).getBrand();
                         MachineBrand brand;
                         // valueOf throws for a null or unknown name, and both cases fall back to
@@ -235,6 +235,7 @@ public class AlarmFragment extends Fragment {
                     case JL_GRINDER_H:
                     case JL_GRINDER_M:
                     case JL_GRINDER_HM:
+                    case JL_GRINDER_B:
                     case QJ_MILL_B:
                         intent.setClass(deviceListTabsActivity, JlDeviceStatusDetailActivity.class);    //手動設定class
                         break;

@@ -168,7 +168,7 @@ public class DeviceListTabsActivity extends AppCompatActivity implements DeviceL
 
             // Both listeners are set again on every query click and replace the previous ones.
             // currentFocus is captured now so the dismiss listener can hide the keyboard through
-            // that view's window token.
+            // that view's window token; it is null when no view has focus.
             filter.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -186,7 +186,7 @@ public class DeviceListTabsActivity extends AppCompatActivity implements DeviceL
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                    if (currentFocus != null) imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 }
             });
         } else {

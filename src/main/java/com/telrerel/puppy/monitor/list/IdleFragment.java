@@ -119,7 +119,7 @@ public class IdleFragment extends Fragment {
                 for (Machine machine : queryDeviceListParam.getMachines()) {
                     String deviceId = machine.getId();
 
-                    if (deviceStatusMap.containsKey(deviceId)) {
+                    if (deviceStatusMap.containsKey(deviceId) && deviceListTabsActivity.machinesMap.containsKey(deviceId)) {
 
                         String brandStr = platformDataList.getPlatformDataByIndex(platformIdx)
                                 .getMachine(deviceId).getBrand();
@@ -219,6 +219,7 @@ public class IdleFragment extends Fragment {
                     case JL_GRINDER_H:
                     case JL_GRINDER_M:
                     case JL_GRINDER_HM:
+                    case JL_GRINDER_B:
                     case QJ_MILL_B:
                         intent.setClass(deviceListTabsActivity, JlDeviceStatusDetailActivity.class);
                         break;

@@ -120,7 +120,7 @@ public class OfflineFragment extends Fragment {
                 // are skipped.
                 for (Machine machine : queryDeviceListParam.getMachines()) {
                     String deviceId = machine.getId();
-                    if (deviceStatusMap.containsKey(deviceId)) {
+                    if (deviceStatusMap.containsKey(deviceId) && deviceListTabsActivity.machinesMap.containsKey(deviceId)) {
 
                         String brandStr = platformDataList.getPlatformDataByIndex(platformIdx).getMachine(deviceId).getBrand();
 

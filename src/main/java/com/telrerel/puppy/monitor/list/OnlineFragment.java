@@ -119,7 +119,7 @@ public class OnlineFragment extends Fragment {
                 // are skipped.
                 for (Machine machine : queryDeviceListParam.getMachines()) {
                     String deviceId = machine.getId();
-                    if (deviceStatusMap.containsKey(deviceId)) {
+                    if (deviceStatusMap.containsKey(deviceId) && deviceListTabsActivity.machinesMap.containsKey(deviceId)) {
                         brandStr = platformDataList.getPlatformDataByIndex(platformIdx).getMachine(deviceId).getBrand();
 
                         // 先取出brand來判斷如果是NULL要設定預設值
@@ -216,6 +216,7 @@ public class OnlineFragment extends Fragment {
                     case JL_GRINDER_H:
                     case JL_GRINDER_M:
                     case JL_GRINDER_HM:
+                    case JL_GRINDER_B:
                     case QJ_MILL_B:
                         intent.setClass(deviceListTabsActivity, JlDeviceStatusDetailActivity.class);
                         break;

@@ -285,10 +285,10 @@ public class TotalFragment extends Fragment {
     }
 
     /**
-     * Width 2 with two decimals, so (3, 8) gives 3 * 100 / 8 = "37.50%". When total is 0 the float
-     * division yields NaN and the label reads "NaN%".
+     * Width 2 with two decimals, so (3, 8) gives 3 * 100 / 8 = "37.50%". A total of 0 gives
+     * "0.00%".
      */
     private String statusPercentage(int target, int total) {
-        return String.format("%2.2f%%", target * 100F / total);
+        return String.format("%2.2f%%", total == 0 ? 0F : target * 100F / total);
     }
 }

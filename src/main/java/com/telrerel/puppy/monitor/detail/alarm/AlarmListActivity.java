@@ -80,6 +80,10 @@ public class AlarmListActivity extends AppCompatActivity {
     private void initAlarms() {
         String alarmsStr = getIntent().getExtras().getString("alarms");
         List<Alarm> temps = new Gson().fromJson(alarmsStr, new TypeToken<List<Alarm>>(){}.getType());
+        // The adapter holds the alarms list from the start, so live updates show even when the
+        // intent carried none.
+        alarmAdapter = new AlarmAdapter(alarms, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), this);
+        alarmList.setAdapter(alarmAdapter);
         if (temps != null && temps.size() > 0) {
             // The adapter holds this same list object, so later updates refill it in place rather
             // than assigning a new list.
@@ -91,11 +95,6 @@ public class AlarmListActivity extends AppCompatActivity {
                 alarmNotifyDateValueTv.setText(timestamp.substring(0, 10));
                 alarmNotifyTimeValueTv.setText(timestamp.substring(11, 19));
             }
-            // The adapter is only created when the intent carried at least one alarm. Otherwise
-            // renderAlarmList never notifies anything.
-            alarmAdapter = new AlarmAdapter(alarms, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), this);
-            alarmList.setAdapter(alarmAdapter);
-
             if (getIntent().getExtras() != null) {
                 String statusDuringTime = getIntent().getExtras().getString("statusDuringTime");
                 // A timestamp containing "---" shows "---" as the keeping time instead of the
