@@ -129,12 +129,17 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
         if (isSuccess) {
             Log.i("mqtt", "MQTT type 202 成功送出");
         } else {
-            macroTv.setEnabled(true);
-            okButton.setEnabled(true);
-            cancelButton.setEnabled(true);
-            loadingImage.setBackgroundResource(0);
-            Toast.makeText(context, context.getString(R.string.update_fail), Toast.LENGTH_LONG).show();
+            unlockAfterFailure();
         }
+    }
+
+    /** Undoes the loading state so the user can retry or cancel, and says the update failed. */
+    private void unlockAfterFailure() {
+        macroTv.setEnabled(true);
+        okButton.setEnabled(true);
+        cancelButton.setEnabled(true);
+        loadingImage.setBackgroundResource(0);
+        Toast.makeText(context, context.getString(R.string.update_fail), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -167,11 +172,7 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
                     case 204:
                         // Failure reply: undo the loading state so the user can retry or cancel.
                         Log.i("mqtt", "靠邀 Box 翹辮子: " + packet.getContent());
-                        macroTv.setEnabled(true);
-                        okButton.setEnabled(true);
-                        cancelButton.setEnabled(true);
-                        loadingImage.setBackgroundResource(0);
-                        Toast.makeText(context, context.getString(R.string.update_fail), Toast.LENGTH_LONG).show();
+                        unlockAfterFailure();
                         break;
                 }
 

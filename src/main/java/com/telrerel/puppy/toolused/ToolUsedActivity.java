@@ -181,12 +181,8 @@ public class ToolUsedActivity extends AppCompatActivity implements QueryCallback
 
         @Override
         protected void onPostExecute(GetdataResponsePacket result) {
-            // request failed in the background
-            if (result == null) {
-                Util.showMessage(ToolUsedActivity.this, getString(R.string.alert_message), getString(R.string.alert_no_data));
-                return;
-            }
-            processToolUsed(result.getPacketData(), queryParam);
+            // a request that failed in the background is reported as no data
+            processToolUsed(result == null ? null : result.getPacketData(), queryParam);
         }
     }
 
