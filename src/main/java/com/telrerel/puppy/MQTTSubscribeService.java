@@ -253,26 +253,26 @@ public class MQTTSubscribeService extends Service {
                 MQTTPacket mqttPacket = MQTTPacket.unmarshalMQTTPacket(result);
                 Intent intent = null;
                 switch (mqttPacket.getType()){
-                    case 101:
+                    case MQTTPacket.MACHINE_IP_RESPONSE:
                         intent = new Intent("com.telrerel.puppy.machine_ip_table");
                         intent.putExtra("machine_ip_table_msg", mqttPacket.getContent());
                         break;
-                    case 103:
-                    case 104:
+                    case MQTTPacket.MACHINE_IP_UPDATE_SUCCESS:
+                    case MQTTPacket.MACHINE_IP_UPDATE_FAIL:
                         intent = new Intent("com.telrerel.puppy.machine_ip_change_result");
                         intent.putExtra("machine_ip_table_update_result_msg", result);
                         break;
-                    case 201:
+                    case MQTTPacket.MACRO_CODE_RESPONSE:
                         intent = new Intent("com.telrerel.puppy.macro_code");
                         intent.putExtra("macro_code_msg", mqttPacket.getContent());
                         break;
-                    case 203:
-                    case 204:
+                    case MQTTPacket.MACRO_CODE_UPDATE_SUCCESS:
+                    case MQTTPacket.MACRO_CODE_UPDATE_FAIL:
                         intent = new Intent("com.telrerel.puppy.macro_code_change_result");
                         intent.putExtra("macho_code_update_result_msg", result);
                         break;
-                    case 998:
-                    case 999:
+                    case MQTTPacket.MACHINE_STATUS_OBJECT:
+                    case MQTTPacket.MACHINE_STATUS:
                         intent = new Intent("com.telrerel.puppy.machine_status");
                         intent.putExtra("device_status_msg", mqttPacket.getContent());
                         // Runs on the worker thread, which is the only writer of
@@ -311,7 +311,7 @@ public class MQTTSubscribeService extends Service {
         try {
             Map<String, List<DeviceStatus>> deviceStatusGroupMap = DeviceStatus.groupByStatus(machineStatusJson);
             // A missing group means no device is in it, so the list is cleared.
-            List<DeviceStatus> newAlarmMachineStatus = deviceStatusGroupMap.get("13");
+            List<DeviceStatus> newAlarmMachineStatus = deviceStatusGroupMap.get(Constants.ALARM_CODE);
             if(newAlarmMachineStatus == null)
                 newAlarmMachineStatus = new ArrayList<>();
             findNewAlarmMachine: for(DeviceStatus newAlarm: newAlarmMachineStatus){

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.telrerel.puppy.bean.ProductWork;
 import com.telrerel.puppy.common.BroadcastReceiver.LogoutReceiver;
+import com.telrerel.puppy.common.Constants;
 import com.telrerel.puppy.common.Util;
 import com.telrerel.puppy.common.share.Sharer;
 import com.telrerel.puppy.list.Item;
@@ -73,16 +74,16 @@ public class ProductWorkDetailActivity extends AppCompatActivity {
             itemList.add(new ProductWorkItem(getString(R.string.product_work_detail_idle_time), Util.formatMinutes(productWork.getIdleMinute(), true)));
             // Row labels use stored names for codes M1..M9 and M999, with built-in strings as
             // fallback. M2 is listed before M1.
-            itemList.add(new ProductWorkItem(sharedPref.getString("M2", getString(R.string.product_work_detail_set_time)), productWork.getMacroIdleTimeByCode("M2")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M1", getString(R.string.product_work_detail_change_tool)), productWork.getMacroIdleTimeByCode("M1")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M3", getString(R.string.product_work_detail_piece_measure)), productWork.getMacroIdleTimeByCode("M3")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M4", getString(R.string.product_work_detail_wait_repair)), productWork.getMacroIdleTimeByCode("M4")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M5", getString(R.string.product_work_detail_wait_material)), productWork.getMacroIdleTimeByCode("M5")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M6", getString(R.string.product_work_detail_wait_tool)), productWork.getMacroIdleTimeByCode("M6")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M7", getString(R.string.product_work_detail_wait_person)), productWork.getMacroIdleTimeByCode("M7")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M8", getString(R.string.product_work_detail_wait_agent_test)), productWork.getMacroIdleTimeByCode("M8")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M9", getString(R.string.product_work_detail_clean_machine)), productWork.getMacroIdleTimeByCode("M9")));
-            itemList.add(new ProductWorkItem(sharedPref.getString("M999", getString(R.string.product_work_detail_machine_ready)), productWork.getMacroIdleTimeByCode("M999")));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_SET_TIME_CODE, getString(R.string.product_work_detail_set_time)), productWork.getMacroIdleTimeByCode(Constants.MACRO_SET_TIME_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_CHANGE_TOOL_CODE, getString(R.string.product_work_detail_change_tool)), productWork.getMacroIdleTimeByCode(Constants.MACRO_CHANGE_TOOL_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_PIECE_MEASURE_CODE, getString(R.string.product_work_detail_piece_measure)), productWork.getMacroIdleTimeByCode(Constants.MACRO_PIECE_MEASURE_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_WAIT_REPAIR_CODE, getString(R.string.product_work_detail_wait_repair)), productWork.getMacroIdleTimeByCode(Constants.MACRO_WAIT_REPAIR_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_WAIT_MATERIAL_CODE, getString(R.string.product_work_detail_wait_material)), productWork.getMacroIdleTimeByCode(Constants.MACRO_WAIT_MATERIAL_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_WAIT_TOOL_CODE, getString(R.string.product_work_detail_wait_tool)), productWork.getMacroIdleTimeByCode(Constants.MACRO_WAIT_TOOL_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_WAIT_PERSON_SET_CODE, getString(R.string.product_work_detail_wait_person)), productWork.getMacroIdleTimeByCode(Constants.MACRO_WAIT_PERSON_SET_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_WAIT_AGENT_TEST_CODE, getString(R.string.product_work_detail_wait_agent_test)), productWork.getMacroIdleTimeByCode(Constants.MACRO_WAIT_AGENT_TEST_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_CLEAN_MACHINE_CODE, getString(R.string.product_work_detail_clean_machine)), productWork.getMacroIdleTimeByCode(Constants.MACRO_CLEAN_MACHINE_CODE)));
+            itemList.add(new ProductWorkItem(sharedPref.getString(Constants.MACRO_MACHINE_READY_CODE, getString(R.string.product_work_detail_machine_ready)), productWork.getMacroIdleTimeByCode(Constants.MACRO_MACHINE_READY_CODE)));
         }
 
         ItemListArrayAdapter adapter = new ItemListArrayAdapter(this, itemList);

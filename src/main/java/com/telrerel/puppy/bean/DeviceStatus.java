@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class DeviceStatus implements Comparable<DeviceStatus> {
     /**
-     * Shown for missing or unusable values; the time getters return the same "---" literal.
+     * Shown for missing or unusable values, also by the time getters.
      */
     public static final String DEFAULT_VALUE = "---";
     public static final int MAX_MAIN_AXIS_SPEED = 150;
@@ -403,11 +403,11 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
      * mapping.
      */
     public int getStatusTextResourceId() {
-        if ("11".equals(status)) {
+        if (Constants.ONLINE_CODE.equals(status)) {
             return R.string.online_text;
-        } else if ("12".equals(status)) {
+        } else if (Constants.IDLE_CODE.equals(status)) {
             return R.string.idle_text;
-        } else if ("13".equals(status)) {
+        } else if (Constants.ALARM_CODE.equals(status)) {
             return R.string.alarm_text;
         } else {
             return R.string.offline_text;
@@ -418,11 +418,11 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
      * Uses the same codes as getStatusTextResourceId so that text and color agree.
      */
     public int getStatusColorRgb() {
-        if ("11".equals(status)) {
+        if (Constants.ONLINE_CODE.equals(status)) {
             return Constants.ONLINE_COLOR;
-        } else if ("12".equals(status)) {
+        } else if (Constants.IDLE_CODE.equals(status)) {
             return Constants.IDLE_COLOR;
-        } else if ("13".equals(status)) {
+        } else if (Constants.ALARM_CODE.equals(status)) {
             return Constants.ALARM_COLOR;
         } else {
             return Constants.OFFLINE_COLOR;
@@ -448,7 +448,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
      * A raw "B" is shown as DEFAULT_VALUE; the stored value is unchanged.
      */
     public String getMainAxisSpeed() {
-        if ("B".equals(mainAxisSpeed)) {
+        if (Constants.NO_DATA_CODE.equals(mainAxisSpeed)) {
             return DEFAULT_VALUE;
         }
 
@@ -459,7 +459,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
      * Same "B" rule as getMainAxisSpeed.
      */
     public String getAlarmCode() {
-        if ("B".equals(alarmCode)) {
+        if (Constants.NO_DATA_CODE.equals(alarmCode)) {
             return DEFAULT_VALUE;
         }
         return alarmCode;
@@ -490,7 +490,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getFeedRate() {
-        if ("B".equals(feedRate)) {
+        if (Constants.NO_DATA_CODE.equals(feedRate)) {
             return DEFAULT_VALUE;
         }
         return feedRate;
@@ -501,7 +501,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getPartcount() {
-        if ("B".equals(partcount)) {
+        if (Constants.NO_DATA_CODE.equals(partcount)) {
             return DEFAULT_VALUE;
         }
         return partcount;
@@ -518,7 +518,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     public String getProgramName() {
         if (programName.length() > 7) {
             return programName.substring(0, 7) + "...";
-        } else if ("B".equals(programName)) {
+        } else if (Constants.NO_DATA_CODE.equals(programName)) {
             return DEFAULT_VALUE;
         }
         return programName;
@@ -612,10 +612,10 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     public String getDriverMotorTemperature()            { return driverMotorTemperature; }
     public String getControllerPathPosDistance()         { return controllerPathPosDistance; }
     /**
-     * A non-numeric or empty value gives "---", the same text as DEFAULT_VALUE.
+     * A non-numeric or empty value gives DEFAULT_VALUE.
      */
     public String getControllerTimeCycle()               {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long timeLong = Long.parseLong(controllerTimeCycle);
             time = Util.formatMilliseconds(timeLong, true);
@@ -627,13 +627,13 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
 
     /**
      * Seconds are scaled to milliseconds before formatting, so 90 becomes 90000. An unparseable
-     * value gives "---". This getter passes false where the other time getters pass true.
+     * value gives DEFAULT_VALUE. This getter passes false where the other time getters pass true.
      */
     public String getStatusDuringTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long second = Long.parseLong(statusDuringSecond);
-            time = Util.formatMilliseconds(second * 1000, false);
+            time = Util.formatMilliseconds(second * Util.MILLISECOND_PER_SECOND, false);
         } catch (NumberFormatException ignored) {}
         return time;
     }
@@ -658,10 +658,10 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     /**
-     * Same "---" fallback as the other time getters.
+     * Same DEFAULT_VALUE fallback as the other time getters.
      */
     public String getPowerTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long powerTimeLong = Long.parseLong(powerMilliSeconds);
             time = Util.formatMilliseconds(powerTimeLong, true);
@@ -670,7 +670,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getCutTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long cutTimeLong = Long.parseLong(cutMilliSeconds);
             time = Util.formatMilliseconds(cutTimeLong, true);
@@ -679,7 +679,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getOperationTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long operationTimeLong = Long.parseLong(operationMilliSeconds);
             time = Util.formatMilliseconds(operationTimeLong, true);
@@ -688,7 +688,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getMeanSinglePartTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long meanTimeLong = Long.parseLong(meanSinglePartMilliSecond);
             time = Util.formatMilliseconds(meanTimeLong, true);
@@ -697,7 +697,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getMaxSinglePartTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long maxTimeLong = Long.parseLong(maxSinglePartMilliSecond);
             time = Util.formatMilliseconds(maxTimeLong, true);
@@ -706,7 +706,7 @@ public class DeviceStatus implements Comparable<DeviceStatus> {
     }
 
     public String getMinSinglePartTime() {
-        String time = "---";
+        String time = DEFAULT_VALUE;
         try {
             long minTimeLong = Long.parseLong(minSinglePartMilliSecond);
             time = Util.formatMilliseconds(minTimeLong, true);

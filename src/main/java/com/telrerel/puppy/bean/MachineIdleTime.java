@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telrerel.puppy.R;
+import com.telrerel.puppy.common.Constants;
 import com.telrerel.puppy.exception.DataTypeIncorrectException;
 import com.telrerel.puppy.exception.NoDataException;
 
@@ -277,16 +278,16 @@ public class MachineIdleTime {
             SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
             // Each key matches a macro index: index i uses "M" + (i + 1), except index 9, which
             // uses M999. When no title is stored, the default resource title is used.
-            return new String[]{sharedPref.getString("M999", context.getString(R.string.machine_idle_device_ready_title)),
-                    sharedPref.getString("M9", context.getString(R.string.machine_idle_clean_device_title)),
-                    sharedPref.getString("M8", context.getString(R.string.machine_idle_wait_agent_test_title)),
-                    sharedPref.getString("M7", context.getString(R.string.machine_idle_wait_person_set_title)),
-                    sharedPref.getString("M6", context.getString(R.string.machine_idle_wait_tool_title)),
-                    sharedPref.getString("M5", context.getString(R.string.machine_idle_wait_material_title)),
-                    sharedPref.getString("M4", context.getString(R.string.machine_idle_wait_repair_title)),
-                    sharedPref.getString("M3", context.getString(R.string.machine_idle_piece_measure_title)),
-                    sharedPref.getString("M1", context.getString(R.string.machine_idle_change_tool_title)),
-                    sharedPref.getString("M2", context.getString(R.string.machine_idle_set_time_title))
+            return new String[]{sharedPref.getString(Constants.MACRO_MACHINE_READY_CODE, context.getString(R.string.machine_idle_device_ready_title)),
+                    sharedPref.getString(Constants.MACRO_CLEAN_MACHINE_CODE, context.getString(R.string.machine_idle_clean_device_title)),
+                    sharedPref.getString(Constants.MACRO_WAIT_AGENT_TEST_CODE, context.getString(R.string.machine_idle_wait_agent_test_title)),
+                    sharedPref.getString(Constants.MACRO_WAIT_PERSON_SET_CODE, context.getString(R.string.machine_idle_wait_person_set_title)),
+                    sharedPref.getString(Constants.MACRO_WAIT_TOOL_CODE, context.getString(R.string.machine_idle_wait_tool_title)),
+                    sharedPref.getString(Constants.MACRO_WAIT_MATERIAL_CODE, context.getString(R.string.machine_idle_wait_material_title)),
+                    sharedPref.getString(Constants.MACRO_WAIT_REPAIR_CODE, context.getString(R.string.machine_idle_wait_repair_title)),
+                    sharedPref.getString(Constants.MACRO_PIECE_MEASURE_CODE, context.getString(R.string.machine_idle_piece_measure_title)),
+                    sharedPref.getString(Constants.MACRO_CHANGE_TOOL_CODE, context.getString(R.string.machine_idle_change_tool_title)),
+                    sharedPref.getString(Constants.MACRO_SET_TIME_CODE, context.getString(R.string.machine_idle_set_time_title))
             };
         }
 

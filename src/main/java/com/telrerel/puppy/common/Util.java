@@ -155,7 +155,7 @@ public class Util {
         int noFloat = (int)noHour;
         // The fractional part of the minutes becomes seconds. Example: 75.5 gives 30 s, minute
         // 75.5 % 60 = 15 and hour 1, which prints as "1H 15M 30S".
-        int second = (int)((noHour - noFloat) * 60);
+        int second = (int)((noHour - noFloat) * SECOND_PER_MINUTE);
         int minute = (int) (noHour % MINUTE_PER_HOUR);
         int hour = (int) (noHour / MINUTE_PER_HOUR);
 
@@ -194,7 +194,7 @@ public class Util {
     public static String formatMinutesBySemicolon(double minutes, boolean isNumberFormatted) {
         double noHour = minutes;
         int noFloat = (int)noHour;
-        int second = (int)((noHour - noFloat) * 60);
+        int second = (int)((noHour - noFloat) * SECOND_PER_MINUTE);
         int minute = (int) (noHour % MINUTE_PER_HOUR);
         int hour = (int) (noHour / MINUTE_PER_HOUR);
 
@@ -230,7 +230,7 @@ public class Util {
 
     public static double seconds2hour(double seconds) {
         // Example: 5400 s is 1.5 h, and 4000 s is 1.111 h, which rounds to 1.11.
-        double result = ((seconds / 60) / 60);
+        double result = ((seconds / SECOND_PER_MINUTE) / MINUTE_PER_HOUR);
         try{
             BigDecimal b = new BigDecimal(result);
             result = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

@@ -94,7 +94,7 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
                 String newMacro = macroTv.getText().toString();
 
                 // 透過 MQTT 送出更改通知
-                MQTTPublishTask mqttPublishTask = MQTTPacket.buildMQTTPublishTask(UpdateMacroDialog.this, 202, userId, newMacro);
+                MQTTPublishTask mqttPublishTask = MQTTPacket.buildMQTTPublishTask(UpdateMacroDialog.this, MQTTPacket.MACRO_CODE_UPDATE, userId, newMacro);
                 String platformId = sharedPref.getString("currPlatformId", "no_way");
                 mqttPublishTask.execute(platformId);
 
@@ -161,7 +161,7 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
 
                 // Types other than 203 and 204 are ignored, and the form stays locked.
                 switch (packet.getType()) {
-                    case 203:
+                    case MQTTPacket.MACRO_CODE_UPDATE_SUCCESS:
                         // The field is disabled while waiting, so its text is still the macro that
                         // was sent.
                         updateMacroCallback.onUpdate(macroTv.getText().toString());
@@ -169,7 +169,7 @@ public class UpdateMacroDialog extends AppCompatDialog implements MQTTPublishCal
                         Toast.makeText(context, context.getString(R.string.update_success), Toast.LENGTH_LONG).show();
                         break;
 
-                    case 204:
+                    case MQTTPacket.MACRO_CODE_UPDATE_FAIL:
                         // Failure reply: undo the loading state so the user can retry or cancel.
                         Log.i("mqtt", "靠邀 Box 翹辮子: " + packet.getContent());
                         unlockAfterFailure();

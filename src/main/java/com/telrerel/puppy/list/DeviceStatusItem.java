@@ -76,13 +76,13 @@ public class DeviceStatusItem implements Item {
         ImageView iv = (ImageView) view.findViewById(R.id.deviceIcon);
         // The literal comes first in each comparison, so a null status shows offline. Any code
         // other than 11, 12 or 13 also shows offline.
-        if ("11".equals(deviceStatus.getStatus())) {    // online
+        if (Constants.ONLINE_CODE.equals(deviceStatus.getStatus())) {    // online
             iv.setImageResource(R.drawable.online_light);
             tvStatusDuringTime.setTextColor(Constants.ONLINE_COLOR);
-        } else if ("12".equals(deviceStatus.getStatus())) {     // idle
+        } else if (Constants.IDLE_CODE.equals(deviceStatus.getStatus())) {     // idle
             iv.setImageResource(R.drawable.idle_light);
             tvStatusDuringTime.setTextColor(Constants.IDLE_COLOR);
-        } else if ("13".equals(deviceStatus.getStatus())) {     // alarm
+        } else if (Constants.ALARM_CODE.equals(deviceStatus.getStatus())) {     // alarm
             iv.setImageResource(R.drawable.alarm_light);
             tvStatusDuringTime.setTextColor(Constants.ALARM_COLOR);
         } else {    // offline

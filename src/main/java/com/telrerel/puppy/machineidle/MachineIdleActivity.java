@@ -242,7 +242,7 @@ public class MachineIdleActivity extends AppCompatActivity implements QueryCallb
         timeBarChart.setTouchEnabled(false);
         timeBarChart.setData(barData);
         timeBarChart.getLegend().setEnabled(false);
-        timeBarChart.animateY(1500);
+        timeBarChart.animateY(Constants.CHART_ANIMATE_SPEED);
         timeBarChart.invalidate();
     }
 
@@ -290,7 +290,7 @@ public class MachineIdleActivity extends AppCompatActivity implements QueryCallb
         // the axis formatter above.
         setData(operationTimeBarChart, machineIdleTimeSummary.operationChartDataTitle(this), machineIdleTimeSummary.operationChartDatas(), Constants.COLORS[1]);
 
-        operationTimeBarChart.animateY(1500);
+        operationTimeBarChart.animateY(Constants.CHART_ANIMATE_SPEED);
         operationTimeBarChart.getLegend().setEnabled(false);
         operationTimeBarChart.setTouchEnabled(false);
     }
@@ -336,7 +336,7 @@ public class MachineIdleActivity extends AppCompatActivity implements QueryCallb
 
         setData(idleTimeBarChart, machineIdleTimeSummary.idleChartDataTitles(this), machineIdleTimeSummary.idleChartDatas(), Constants.COLORS[3]);
 
-        idleTimeBarChart.animateY(1500);
+        idleTimeBarChart.animateY(Constants.CHART_ANIMATE_SPEED);
         idleTimeBarChart.getLegend().setEnabled(false);
         idleTimeBarChart.setTouchEnabled(false);
     }

@@ -318,7 +318,7 @@ public class MoldStatisticsActivity extends AppCompatActivity {
         barChart.setTouchEnabled(false);
         barChart.setData(barData);
         barChart.getLegend().setEnabled(false);
-        barChart.animateY(1500);
+        barChart.animateY(Constants.CHART_ANIMATE_SPEED);
         barChart.invalidate();
     }
 

@@ -21,6 +21,7 @@ import com.telrerel.puppy.bean.GetdataResponsePacket;
 import com.telrerel.puppy.bean.GetdataSendPacket;
 import com.telrerel.puppy.bean.IdleCodeName;
 import com.telrerel.puppy.bean.ServCustData;
+import com.telrerel.puppy.common.Constants;
 import com.telrerel.puppy.common.EditActionCallback;
 import com.telrerel.puppy.common.PageEditHandler;
 import com.telrerel.puppy.common.SSLHttps;
@@ -299,16 +300,16 @@ public class IdleNameSettingActivity extends AppCompatActivity implements EditAc
             } else {
                 // Default codes used when the request fails or reports no success. They are stored
                 // and shown like server data but are not sent to the server here.
-                idleCodeNameList.add(new IdleCodeName("M1", getString(R.string.machine_idle_change_tool_title)));
-                idleCodeNameList.add(new IdleCodeName("M2", getString(R.string.machine_idle_set_time_title)));
-                idleCodeNameList.add(new IdleCodeName("M3", getString(R.string.machine_idle_piece_measure_title)));
-                idleCodeNameList.add(new IdleCodeName("M4", getString(R.string.machine_idle_wait_repair_title)));
-                idleCodeNameList.add(new IdleCodeName("M5", getString(R.string.machine_idle_wait_material_title)));
-                idleCodeNameList.add(new IdleCodeName("M6", getString(R.string.machine_idle_wait_tool_title)));
-                idleCodeNameList.add(new IdleCodeName("M7", getString(R.string.machine_idle_wait_person_set_title)));
-                idleCodeNameList.add(new IdleCodeName("M8", getString(R.string.machine_idle_wait_agent_test_title)));
-                idleCodeNameList.add(new IdleCodeName("M9", getString(R.string.machine_idle_clean_device_title)));
-                idleCodeNameList.add(new IdleCodeName("M999", getString(R.string.machine_idle_device_ready_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_CHANGE_TOOL_CODE, getString(R.string.machine_idle_change_tool_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_SET_TIME_CODE, getString(R.string.machine_idle_set_time_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_PIECE_MEASURE_CODE, getString(R.string.machine_idle_piece_measure_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_WAIT_REPAIR_CODE, getString(R.string.machine_idle_wait_repair_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_WAIT_MATERIAL_CODE, getString(R.string.machine_idle_wait_material_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_WAIT_TOOL_CODE, getString(R.string.machine_idle_wait_tool_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_WAIT_PERSON_SET_CODE, getString(R.string.machine_idle_wait_person_set_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_WAIT_AGENT_TEST_CODE, getString(R.string.machine_idle_wait_agent_test_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_CLEAN_MACHINE_CODE, getString(R.string.machine_idle_clean_device_title)));
+                idleCodeNameList.add(new IdleCodeName(Constants.MACRO_MACHINE_READY_CODE, getString(R.string.machine_idle_device_ready_title)));
             }
 
             // Runs on both paths, so after a load the preferences always match what is displayed.

@@ -90,7 +90,7 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
         showProgressDialog(getString(R.string.alert_data_load_progress));
 
         // Type 100 asks for the IP table. The table itself comes back through MachineIpReceiver.
-        MQTTPublishTask requestMachineIpTask = MQTTPacket.buildMQTTPublishTask(new MQTTPublishCallbackImpl(), 100, userId);
+        MQTTPublishTask requestMachineIpTask = MQTTPacket.buildMQTTPublishTask(new MQTTPublishCallbackImpl(), MQTTPacket.MACHINE_IP_REQUEST, userId);
         requestMachineIpTask.execute(platformId);
     }
 
@@ -146,14 +146,14 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
             if(!userId.equals(mqttPacket.getUserId())) return;
             dismissProgressDialog();
             switch (mqttPacket.getType()) {
-                case 103:
+                case MQTTPacket.MACHINE_IP_UPDATE_SUCCESS:
                     // The edited list becomes the shown list only when success (103) is confirmed.
                     // On 104 the previous values stay on screen.
                     machineIpList = newMachineIpList;
                     renderMachineIpInfoListView();
                     Toast.makeText(MachineIpSettingActivity.this, getString(R.string.update_success), Toast.LENGTH_LONG).show();
                     break;
-                case 104:
+                case MQTTPacket.MACHINE_IP_UPDATE_FAIL:
                     Log.i("mqtt", "靠邀 Box 翹辮子: " + mqttPacket.getContent());
                     Toast.makeText(MachineIpSettingActivity.this, getString(R.string.update_fail), Toast.LENGTH_LONG).show();
                     break;
@@ -269,7 +269,7 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
         String content = new Gson().toJson(newMachineIpList, type);
         showProgressDialog(getString(R.string.alert_data_save_progress));
         // Type 102 carries the new table. The outcome is reported back as 103 or 104.
-        MQTTPublishTask mqttPublishTask = MQTTPacket.buildMQTTPublishTask(new MachineIpSettingActivity.MQTTPublishCallbackImpl(), 102, userId, content);
+        MQTTPublishTask mqttPublishTask = MQTTPacket.buildMQTTPublishTask(new MachineIpSettingActivity.MQTTPublishCallbackImpl(), MQTTPacket.MACHINE_IP_UPDATE, userId, content);
         mqttPublishTask.execute(platformId);
     }
 

@@ -136,7 +136,7 @@ public class SettingActivity extends AppCompatActivity {
 
 		// Publishes a request for the current platform; the macro value arrives later through
 		// MacroCodeReceiver.
-		MQTTPublishTask requestMacroTask = MQTTPacket.buildMQTTPublishTask(new MQTTPublishCallbackImpl(), 200, sharedPref.getString("userId", ""));
+		MQTTPublishTask requestMacroTask = MQTTPacket.buildMQTTPublishTask(new MQTTPublishCallbackImpl(), MQTTPacket.MACRO_CODE_REQUEST, sharedPref.getString("userId", ""));
 		requestMacroTask.execute(platformId);
 	}
 

@@ -262,7 +262,7 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
         // Both views fill the parent, so the weight-0 view keeps the whole row and the weight-1 view
         // gets none: status "13" (alarm) shows the alarm view, every other status, null included,
         // the no-alarm view.
-        if ("13".equals(deviceStatus.getStatus())) {
+        if (Constants.ALARM_CODE.equals(deviceStatus.getStatus())) {
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);
         } else {
@@ -308,7 +308,7 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
         Legend legend = deviceStatusPieChart.getLegend();
         legend.setEnabled(false);
         if (chartAnimate) {
-            deviceStatusPieChart.animateXY(1500, 1500);
+            deviceStatusPieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
         deviceStatusPieChart.invalidate();
     }
@@ -414,7 +414,7 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
         Legend legend = pieChart.getLegend();
         legend.setEnabled(false);
         if (chartAnimate) {
-            pieChart.animateXY(1500, 1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
         pieChart.invalidate();
     }
@@ -470,7 +470,7 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
         Legend legend = timeBarChart.getLegend();
         legend.setEnabled(false);
         if (chartAnimate) {
-            timeBarChart.animateY(1500);
+            timeBarChart.animateY(Constants.CHART_ANIMATE_SPEED);
             // The flag is cleared only here, so this must stay the last chart rendered. Any chart
             // drawn after it on the first pass would not animate. Later refreshes from
             // DeviceStatusReceiver redraw every chart without animation.

@@ -208,7 +208,7 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
         programNameValueTV.setText(deviceStatus.getProgramName());
         // The value "B" is shown as "---", and other values show the feed rate above its unit. The
         // getter must not return null, or equals throws.
-        if (!deviceStatus.getControllerPathFeedrateActual().equals("B"))
+        if (!deviceStatus.getControllerPathFeedrateActual().equals(Constants.NO_DATA_CODE))
             feedRateValueTV.setText(deviceStatus.getControllerPathFeedrateActual()+"\n"+deviceStatus.getControllerPathFeedrateUnit());
         else
             feedRateValueTV.setText("---");
@@ -222,7 +222,7 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
 
         //details
         //onlinePercentage2ValTV,processingTimeValTV
-        if (!deviceStatus.getControllerPathWorkRateComplete().equals("B"))
+        if (!deviceStatus.getControllerPathWorkRateComplete().equals(Constants.NO_DATA_CODE))
             onlinePercentage2ValTV.setText(deviceStatus.getControllerPathWorkRateComplete()+"%");
         else
             onlinePercentage2ValTV.setText("---");
@@ -278,7 +278,7 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
     private void renderDeviceStatusView(){
         // Only status "13" shows the no-alarm view. Any other status, including null, shows the
         // alarm view.
-        if ("13".equals(deviceStatus.getStatus())){
+        if (Constants.ALARM_CODE.equals(deviceStatus.getStatus())){
             // The two LayoutParams are static and shared by every instance and both views, so they
             // must never be mutated.
             this.noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
@@ -411,7 +411,7 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
         pieChart.setTouchEnabled(false);
         pieChart.getLegend().setEnabled(false);
         if (chartAnimate) {
-            pieChart.animateXY(1500, 1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
         pieChart.invalidate();
     }

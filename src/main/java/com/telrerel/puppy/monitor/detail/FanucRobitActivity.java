@@ -413,7 +413,7 @@ public class FanucRobitActivity extends AppCompatActivity {
 
         // Only status "13" gives the no-alarm panel the full weight. Every other status, including
         // null, shows the alarm panel instead.
-        if ("13".equals(deviceStatus.getStatus())) {
+        if (Constants.ALARM_CODE.equals(deviceStatus.getStatus())) {
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);
         } else {
@@ -462,7 +462,7 @@ public class FanucRobitActivity extends AppCompatActivity {
         // Animates only the first draw. Redraws triggered by later broadcasts update in place
         // without animation.
         if (chartAnimate && isFirstDrawChart) {
-            deviceStatusPieChart.animateXY(1500, 1500);
+            deviceStatusPieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
             isFirstDrawChart = false;
         }
 
@@ -554,7 +554,7 @@ public class FanucRobitActivity extends AppCompatActivity {
         pieChart.getLegend().setEnabled(false);
 
         if (chartAnimate) {
-            pieChart.animateXY(1500, 1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
 
         pieChart.invalidate();

@@ -201,27 +201,27 @@ public class JlDeviceStatusDetailActivity extends AppCompatActivity {
             alarmCodeValueTV.setText(deviceStatus.getAlarmCode().replaceAll("\"", "").replace("[","").replace("]",""));
         // A value of "B" is shown as "---". These getters must not return null, because only the
         // alarm code is null-checked.
-        if(!deviceStatus.getStatusDuringTime().equals("B"))
+        if(!deviceStatus.getStatusDuringTime().equals(Constants.NO_DATA_CODE))
             statusKeepValTV.setText(deviceStatus.getStatusDuringTime());
         else
             statusKeepValTV.setText("---");
-        if(!deviceStatus.getDriverMotorFrequencyOutput().equals("B"))
+        if(!deviceStatus.getDriverMotorFrequencyOutput().equals(Constants.NO_DATA_CODE))
             outputFrequencyValTV.setText(deviceStatus.getDriverMotorFrequencyOutput());
         else
             outputFrequencyValTV.setText("---");
-        if(!deviceStatus.getDriverMotorVoltOutput().equals("B"))
+        if(!deviceStatus.getDriverMotorVoltOutput().equals(Constants.NO_DATA_CODE))
             outputVoltageValTV.setText(deviceStatus.getDriverMotorVoltOutput());
         else
             outputVoltageValTV.setText("---");
-        if(!deviceStatus.getDriverMotorCurrentOutput().equals("B"))
+        if(!deviceStatus.getDriverMotorCurrentOutput().equals(Constants.NO_DATA_CODE))
             outputElectricCurrentValTV.setText(deviceStatus.getDriverMotorCurrentOutput());
         else
             outputElectricCurrentValTV.setText("---");
-        if(!deviceStatus.getAxesSpindleSpeedActual().equals("B"))
+        if(!deviceStatus.getAxesSpindleSpeedActual().equals(Constants.NO_DATA_CODE))
             motorAxisSpeedValTV.setText(deviceStatus.getAxesSpindleSpeedActual());
         else
             motorAxisSpeedValTV.setText("---");
-        if(!deviceStatus.getDriverMotorWaltOutput().equals("B"))
+        if(!deviceStatus.getDriverMotorWaltOutput().equals(Constants.NO_DATA_CODE))
             outputPowerValTV.setText(deviceStatus.getDriverMotorWaltOutput());
         else
             outputPowerValTV.setText("---");
@@ -230,7 +230,7 @@ public class JlDeviceStatusDetailActivity extends AppCompatActivity {
     private void renderDeviceStatusView(){
         // The constant is on the left so that a null status selects the no-alarm view instead of
         // throwing. Only status "13" (alarm) shows the alarm view.
-        if("13".equals(deviceStatus.getStatus())){
+        if(Constants.ALARM_CODE.equals(deviceStatus.getStatus())){
             // Both views fill the parent, so the weight-0 view keeps the whole row and the
             // weight-1 view gets none.
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
@@ -400,7 +400,7 @@ public class JlDeviceStatusDetailActivity extends AppCompatActivity {
 
         if(chartAnimate) {
             // This runs only while chartAnimate is true.
-            pieChart.animateXY(1500,1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
 
         pieChart.invalidate();

@@ -304,7 +304,7 @@ public class MakinoDeviceStatusDetailActivity extends AppCompatActivity {
     private void renderDeviceStatusView() {
         // Only the status string "13" shows the no-alarm view. Any other value, including null,
         // shows the alarm view, because the literal is on the left of equals.
-        if ("13".equals(deviceStatus.getStatus())) {
+        if (Constants.ALARM_CODE.equals(deviceStatus.getStatus())) {
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);
         } else {
@@ -426,7 +426,7 @@ public class MakinoDeviceStatusDetailActivity extends AppCompatActivity {
         pieChart.setTouchEnabled(false);
         pieChart.getLegend().setEnabled(false);
         if (chartAnimate) {
-            pieChart.animateXY(1500, 1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
 
         pieChart.invalidate();

@@ -267,7 +267,7 @@ public class PlcDeviceStatusDetailActivity extends AppCompatActivity {
     private void renderDeviceStatusView() {
         // Only status "13" shows the no-alarm view. Every other status gives full weight to the
         // clickable alarm view.
-        if ("13".equals(deviceStatus.getStatus())) {
+        if (Constants.ALARM_CODE.equals(deviceStatus.getStatus())) {
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);
         } else {
@@ -312,7 +312,7 @@ public class PlcDeviceStatusDetailActivity extends AppCompatActivity {
 
         // animate only the first time the chart is drawn
         if(chartAnimate && isFirstDrawChart) {
-            deviceStatusPieChart.animateXY(1500, 1500);
+            deviceStatusPieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
             isFirstDrawChart = false;
         }
         deviceStatusPieChart.invalidate();
@@ -408,7 +408,7 @@ public class PlcDeviceStatusDetailActivity extends AppCompatActivity {
 
         // Unlike the status ring, this animates on every call.
         if(chartAnimate) {
-            pieChart.animateXY(1500, 1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         }
         pieChart.invalidate();
     }

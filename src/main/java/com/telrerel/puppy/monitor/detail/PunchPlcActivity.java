@@ -353,7 +353,7 @@ public class PunchPlcActivity extends AppCompatActivity {
     {
         // Only status "13" gives the no-alarm panel the full weight. Every other value, null
         // included, shows the alarm panel. The constant-first equals handles null.
-        if("13".equals(deviceStatus.getStatus()))
+        if(Constants.ALARM_CODE.equals(deviceStatus.getStatus()))
         {
             noAlarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ONE);
             alarmDeviceView.setLayoutParams(LAYOUT_WEIGHT_ZERO);
@@ -414,7 +414,7 @@ public class PunchPlcActivity extends AppCompatActivity {
         // Only the first draw animates. Redraws triggered by broadcasts update without animation.
         if(chartAnimate && isFirstDrawChart)
         {
-            deviceStatusPieChart.animateXY(1500, 1500);
+            deviceStatusPieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
             isFirstDrawChart = false;
         }
 
@@ -527,7 +527,7 @@ public class PunchPlcActivity extends AppCompatActivity {
         pieChart.getLegend().setEnabled(false);
         // Unlike the status ring, this chart animates on every call.
         if(chartAnimate)
-            pieChart.animateXY(1500, 1500);
+            pieChart.animateXY(Constants.CHART_ANIMATE_SPEED, Constants.CHART_ANIMATE_SPEED);
         pieChart.invalidate();
     }
 

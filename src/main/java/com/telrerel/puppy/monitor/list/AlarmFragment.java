@@ -21,6 +21,7 @@ import com.telrerel.puppy.bean.DeviceStatus;
 import com.telrerel.puppy.bean.Machine;
 import com.telrerel.puppy.bean.PlatformDataList;
 import com.telrerel.puppy.bean.QueryDeviceListParam;
+import com.telrerel.puppy.common.Constants;
 import com.telrerel.puppy.list.DeviceStatusItem;
 import com.telrerel.puppy.list.Item;
 import com.telrerel.puppy.list.ItemListArrayAdapter;
@@ -115,7 +116,7 @@ public class AlarmFragment extends Fragment {
         int platformIdx = platformDataList.indexByPlatformId(platformId);
 
         //取得警報狀態的機台
-        List<DeviceStatus> deviceStatusList = deviceListTabsActivity.deviceStatusGroupByStatus.get("13");
+        List<DeviceStatus> deviceStatusList = deviceListTabsActivity.deviceStatusGroupByStatus.get(Constants.ALARM_CODE);
         if (deviceStatusList != null) {
             //依查詢參數的機台篩選
             if (queryDeviceListParam != null) {

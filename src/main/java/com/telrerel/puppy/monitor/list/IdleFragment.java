@@ -21,6 +21,7 @@ import com.telrerel.puppy.bean.DeviceStatus;
 import com.telrerel.puppy.bean.Machine;
 import com.telrerel.puppy.bean.PlatformDataList;
 import com.telrerel.puppy.bean.QueryDeviceListParam;
+import com.telrerel.puppy.common.Constants;
 import com.telrerel.puppy.list.DeviceStatusItem;
 import com.telrerel.puppy.list.Item;
 import com.telrerel.puppy.list.ItemListArrayAdapter;
@@ -102,7 +103,7 @@ public class IdleFragment extends Fragment {
         String platformId = sharedPref.getString("currPlatformId", "");
         int platformIdx = platformDataList.indexByPlatformId(platformId);
 
-        List<DeviceStatus> deviceStatusList = deviceListTabsActivity.deviceStatusGroupByStatus.get("12");
+        List<DeviceStatus> deviceStatusList = deviceListTabsActivity.deviceStatusGroupByStatus.get(Constants.IDLE_CODE);
 
         if (deviceStatusList != null) {
             // With a filter, items follow the order of the filter's machines rather than the

@@ -22,6 +22,7 @@ import com.telrerel.puppy.bean.DeviceStatus;
 import com.telrerel.puppy.bean.Machine;
 import com.telrerel.puppy.bean.PlatformDataList;
 import com.telrerel.puppy.bean.QueryDeviceListParam;
+import com.telrerel.puppy.common.Constants;
 import com.telrerel.puppy.list.DeviceStatusItem;
 import com.telrerel.puppy.list.Item;
 import com.telrerel.puppy.list.ItemListArrayAdapter;
@@ -104,7 +105,7 @@ public class OfflineFragment extends Fragment {
         int platformIdx = platformDataList.indexByPlatformId(platformId);
 
         // If the group has no entry, the list stays empty and the "no device" view is shown.
-        List<DeviceStatus> deviceStatusList = deviceListTabsActivity.deviceStatusGroupByStatus.get("0");
+        List<DeviceStatus> deviceStatusList = deviceListTabsActivity.deviceStatusGroupByStatus.get(Constants.OFFLINE_CODE);
 
         if (deviceStatusList != null) {
 

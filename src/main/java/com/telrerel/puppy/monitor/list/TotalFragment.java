@@ -131,10 +131,10 @@ public class TotalFragment extends Fragment {
             zoneIdTv.setText(getString(R.string.cell_text) + ":" + currentSelectedZoneId);
         }
 
-        int onlineSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, "11", currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
-        int idleSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, "12", currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
-        int alarmSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, "13", currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
-        int offlineSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, "0", currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
+        int onlineSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, Constants.ONLINE_CODE, currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
+        int idleSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, Constants.IDLE_CODE, currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
+        int alarmSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, Constants.ALARM_CODE, currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
+        int offlineSize = size(deviceListTabsActivity.deviceStatusGroupByStatus, Constants.OFFLINE_CODE, currentSelectedZoneId, deviceListTabsActivity.machinesMap, filter);
 
         // Only these four groups make up the total. Devices under any other status key are
         // ignored.

@@ -119,7 +119,7 @@ public class ToolUsedExpandableListAdapter extends BaseExpandableListAdapter {
 
         // Height in pixels is 120 for a single tool, otherwise 70 per tool. For example, 1 tool
         // gives 120 and 3 tools give 210.
-        timeBarChart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (groupToolUsedList.size() > 1 ? 70:120) * groupToolUsedList.size()));
+        timeBarChart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (groupToolUsedList.size() > 1 ? Constants.TOOL_USED_BAR_HEIGHT_MORE_THAN_ONE : Constants.TOOL_USED_BAR_HEIGHT_ONE) * groupToolUsedList.size()));
 
         drawBarChart(timeBarChart, groupToolUsedList);
 

@@ -45,7 +45,7 @@ public class WorkIdleExpandableListAdapter extends BaseExpandableListAdapter {
         alarmThreshold = sharedPref.getFloat("idleTimePercent", 0.7f);
         // This is the title shown beside each work's M2 macro idle time. It falls back to the
         // string resource when unset.
-        this.macro2Text = sharedPref.getString("M2", context.getString(R.string.machine_idle_set_time_title));
+        this.macro2Text = sharedPref.getString(Constants.MACRO_SET_TIME_CODE, context.getString(R.string.machine_idle_set_time_title));
         this.productWorkMap = productWorkMap;
         this.productIds = productIds;
     }
@@ -162,7 +162,7 @@ public class WorkIdleExpandableListAdapter extends BaseExpandableListAdapter {
         TextView tvSettingTimeTitle = convertView.findViewById(R.id.work_idle_macro_2);
         TextView tvSettingTimeValue = convertView.findViewById(R.id.work_setting_time_value);
         tvSettingTimeTitle.setText(macro2Text);
-        tvSettingTimeValue.setText(Util.formatMinutesBySemicolon(productWork.getMacroIdleMinuteByCode("M2"), true));
+        tvSettingTimeValue.setText(Util.formatMinutesBySemicolon(productWork.getMacroIdleMinuteByCode(Constants.MACRO_SET_TIME_CODE), true));
 
         LinearLayout workIdleChildLinearLayout = convertView.findViewById(R.id.work_idle_child);
         LinearLayout leftColorLinearLayout = convertView.findViewById(R.id.work_left_color);
