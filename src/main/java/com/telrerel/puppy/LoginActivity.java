@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity{
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 
         super.onCreate(savedInstanceState);
-        getResources().getConfiguration().fontScale = (float) 1.0; //set text font to be unrelated with phone setting
+        getResources().getConfiguration().fontScale = 1.0f; //set text font to be unrelated with phone setting
 
         //when logined but device restart, direct change to FunctionGridActivity, no need to show LoginActivity
         SharedPreferences sharedPref = getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);

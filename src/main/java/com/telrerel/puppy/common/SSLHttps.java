@@ -126,8 +126,7 @@ public class SSLHttps {
         Response response = client.newCall(request).execute();
         String res = response.body().string();
 
-        GetdataResponsePacket packetr = g.fromJson(res, GetdataResponsePacket.class);
-        return packetr;
+        return g.fromJson(res, GetdataResponsePacket.class);
     }
 
     /**

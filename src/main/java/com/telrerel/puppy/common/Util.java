@@ -44,8 +44,8 @@ public class Util {
         Intent intent2 = new Intent();
         intent2.setAction("com.telrerel.puppy.log_out");
         LocalBroadcastManager.getInstance(act).sendBroadcast(intent2);
-        // Mode 0 is MODE_PRIVATE, the same file the other helpers read.
-        SharedPreferences sharedPref = act.getSharedPreferences("sharedPrefKey", 0);
+        // The same preferences file the other helpers read.
+        SharedPreferences sharedPref = act.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.remove("currPlatformId");
         editor.commit();
@@ -143,21 +143,19 @@ public class Util {
      * prints as "1H 02M 03S" when padded.
      */
     public static String formatMilliseconds(long milliseconds, boolean isNumberFormatted) {
-        long milli = milliseconds;
-        int second = (int) (milli / MILLISECOND_PER_SECOND % SECOND_PER_MINUTE);
-        int minute = (int) (milli / MILLISECOND_PER_MINUTE % MINUTE_PER_HOUR);
-        int hour = (int) (milli / MILLISECOND_PER_HOUR);
+        int second = (int) (milliseconds / MILLISECOND_PER_SECOND % SECOND_PER_MINUTE);
+        int minute = (int) (milliseconds / MILLISECOND_PER_MINUTE % MINUTE_PER_HOUR);
+        int hour = (int) (milliseconds / MILLISECOND_PER_HOUR);
         return formatTime(hour, minute, second, isNumberFormatted);
     }
 
     public static String formatMinutes(double minutes, boolean isNumberFormatted) {
-        double noHour = minutes;
-        int noFloat = (int)noHour;
+        int noFloat = (int)minutes;
         // The fractional part of the minutes becomes seconds. Example: 75.5 gives 30 s, minute
         // 75.5 % 60 = 15 and hour 1, which prints as "1H 15M 30S".
-        int second = (int)((noHour - noFloat) * SECOND_PER_MINUTE);
-        int minute = (int) (noHour % MINUTE_PER_HOUR);
-        int hour = (int) (noHour / MINUTE_PER_HOUR);
+        int second = (int)((minutes - noFloat) * SECOND_PER_MINUTE);
+        int minute = (int) (minutes % MINUTE_PER_HOUR);
+        int hour = (int) (minutes / MINUTE_PER_HOUR);
 
         return formatTime(hour, minute, second, isNumberFormatted);
     }
@@ -192,11 +190,10 @@ public class Util {
      * "1:15:30", and 0.5 gives just "30".
      */
     public static String formatMinutesBySemicolon(double minutes, boolean isNumberFormatted) {
-        double noHour = minutes;
-        int noFloat = (int)noHour;
-        int second = (int)((noHour - noFloat) * SECOND_PER_MINUTE);
-        int minute = (int) (noHour % MINUTE_PER_HOUR);
-        int hour = (int) (noHour / MINUTE_PER_HOUR);
+        int noFloat = (int)minutes;
+        int second = (int)((minutes - noFloat) * SECOND_PER_MINUTE);
+        int minute = (int) (minutes % MINUTE_PER_HOUR);
+        int hour = (int) (minutes / MINUTE_PER_HOUR);
 
         Object sec = String.format("%02d", second);
         Object min = String.format("%02d", minute);

@@ -45,7 +45,7 @@ public class AboutDialog extends Dialog {
             e.printStackTrace();
         }
 
-        SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
 
         platformTv.setText(sharedPref.getString("currPlatformId", ""));
         userTv.setText(sharedPref.getString("userId", ""));

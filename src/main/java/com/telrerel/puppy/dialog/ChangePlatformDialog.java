@@ -28,7 +28,7 @@ public class ChangePlatformDialog extends AppCompatDialog {
         this.context = context;
         this.changePlatformCallback = changePlatformCallback;
 
-        sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+        sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
 
         platformDataList = PlatformDataList.unmarshalSharedPref(sharedPref.getString("platformDatas", ""));
     }

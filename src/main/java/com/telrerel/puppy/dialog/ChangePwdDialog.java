@@ -36,7 +36,7 @@ public class ChangePwdDialog extends AppCompatDialog {
         super(context);
         this.context = context;
 
-        sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+        sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class DeviceListDialog extends AppCompatDialog implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
         String platformDataListJson = sharedPref.getString("platformDatas", "");
         String currPlatformId = sharedPref.getString("currPlatformId", "");
         PlatformDataList platformDataList = new Gson().fromJson(platformDataListJson, PlatformDataList.class);

@@ -77,13 +77,13 @@ public class QueryDialog extends AppCompatDialog implements AdapterView.OnItemSe
                         context, R.layout.spinner_center_item, productIdStringArray);
                 typeSpinner.setAdapter(machineSpinnerAdapterType);
             }else {
-                SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+                SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
                 // With no stored platform, "no_way" is sent as the platform id.
                 String platformId = sharedPref.getString("currPlatformId", "no_way");
                 new GetProductIdDataTask(platformId).execute();
             }
         } else {
-            SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
             String platformDataListJson = sharedPref.getString("platformDatas", "");
             String currPlatformId = sharedPref.getString("currPlatformId", "");
             machineList = new Gson().fromJson(platformDataListJson, PlatformDataList.class).getMachinesListByPlatformId(currPlatformId);

@@ -51,7 +51,7 @@ public class SettingPlatformPwdDialog extends AppCompatDialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_settingplatform_pwd);
-        SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
         final String platformId = sharedPref.getString("currPlatformId", "");
         setTitle(context.getString(R.string.about_platform)+": "+platformId);
 

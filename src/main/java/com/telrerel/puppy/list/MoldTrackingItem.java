@@ -107,7 +107,7 @@ public class MoldTrackingItem implements Item {
     private void setColor(View view, String ds, String ws, String bus) {
         int red = Color.rgb(255, 210, 210);
         int yellow = Color.rgb(255, 255, 206);
-        int white = Color.rgb(255, 255, 255);
+        int white = Color.WHITE;
 
         boolean secondRun = false, thirdRun = false;
 

@@ -168,7 +168,7 @@ public class MachineIdleActivity extends AppCompatActivity implements QueryCallb
             drawIdleTimeHorizontalBarChart();
         } else if (Util.isNetworkConnected(this)) {
             // "no_way" is passed on when no platform id has been stored.
-            String platformId = getSharedPreferences("sharedPrefKey", 0).getString("currPlatformId", "no_way");
+            String platformId = getSharedPreferences("sharedPrefKey", MODE_PRIVATE).getString("currPlatformId", "no_way");
             new GetWorkIdleTimeDataTask(platformId, this, queryParam).execute();
         } else {
             Util.showNoNetwork(this);

@@ -93,12 +93,12 @@ public class MoldStatisticsActivity extends AppCompatActivity {
             public void process(ServCustData p) {
                 try {
                     // Expects the first data element to be a list whose first item is a Base64
-                    // string. Any cast, decode or JSON failure is only logged, so the chart and
+                    // string. Any decode or JSON failure is only logged, so the chart and
                     // tabs then never appear.
-                    String base64 = (String) ((List) p.getData().get(0)).get(0);
+                    String base64 = p.getData().get(0).get(0);
                     // Despite the .csv name, the decoded text is parsed as JSON mapping each mold
                     // id to its list of work orders.
-                    String csvData = new String(Base64.decode(base64, 0), "UTF-8");
+                    String csvData = new String(Base64.decode(base64, Base64.DEFAULT), "UTF-8");
 
                     Gson gson = new Gson();
                     Map<String, List<MoldData>> moldDataMap = gson.fromJson(csvData,

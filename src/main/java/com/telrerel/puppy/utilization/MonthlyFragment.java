@@ -203,7 +203,7 @@ public class MonthlyFragment extends Fragment {
                     int index = (int) value;
                     if (index < 0 || xAxises.size()<=index)
                         return "";
-                    else return xAxises.get((int) value);
+                    else return xAxises.get(index);
                 }
             });
 

@@ -145,7 +145,7 @@ public class TotalFragment extends Fragment {
         // empty.
         if(onlineTime +idleTime+ alarmTime+offlineTime <=0)
         {
-            yVals.add(new PieEntry((float)1, getString(R.string.offline_percentage)));
+            yVals.add(new PieEntry(1f, getString(R.string.offline_percentage)));
             colors.add(Constants.OFFLINE_COLOR);
         }
 

@@ -74,7 +74,7 @@ public class MoldTrackingActivity extends AppCompatActivity {
     }
 
     private void queryData() {
-        SharedPreferences sharedPref = getSharedPreferences("sharedPrefKey", 0);
+        SharedPreferences sharedPref = getSharedPreferences("sharedPrefKey", MODE_PRIVATE);
         // "no_way" is the fallback when no platform id was stored, and it is passed to SSLHttps as
         // is.
         final String platformId = sharedPref.getString("currPlatformId", "no_way");
@@ -84,7 +84,7 @@ public class MoldTrackingActivity extends AppCompatActivity {
                 try {
                     // The payload is the first cell of the first row: a Base64 string of UTF-8
                     // JSON that maps each mold id to its entries.
-                    String dataBase64 = (String) ((List) servCustData.getData().get(0)).get(0);
+                    String dataBase64 = servCustData.getData().get(0).get(0);
                     String data = new String(Base64.decode(dataBase64, Base64.DEFAULT), "UTF-8");
                     final Map<String, List<MoldData>> moldDataMap = new Gson().fromJson(data, new TypeToken<Map<String, List<MoldData>>>() {}.getType());
                     // This callback runs off the UI thread; render fills the adapter's list, so it
@@ -171,7 +171,7 @@ public class MoldTrackingActivity extends AppCompatActivity {
     }
 
     private void initListViewAdapter() {
-        final SharedPreferences sharedPref = getSharedPreferences("sharedPrefKey", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("sharedPrefKey", MODE_PRIVATE);
         final String platformId = sharedPref.getString("currPlatformId", "no_way");
         adapter = new ItemListArrayAdapter(getApplicationContext(), itemList);
         listView.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class MoldTrackingActivity extends AppCompatActivity {
                     @Override
                     public void process(ServCustData servCustData) {
                         try {
-                            String dataBase64 = (String) ((List) servCustData.getData().get(0)).get(0);
+                            String dataBase64 = servCustData.getData().get(0).get(0);
 
                             String data = new String(Base64.decode(dataBase64, Base64.DEFAULT), "UTF-8");
 

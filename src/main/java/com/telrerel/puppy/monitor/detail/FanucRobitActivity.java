@@ -430,7 +430,7 @@ public class FanucRobitActivity extends AppCompatActivity {
         ArrayList<PieEntry> yVals1 = new ArrayList<PieEntry>();
         // A single 100-unit slice fills the whole ring. The ring carries information only through
         // its status color and the center text.
-        PieEntry pieEntry = new PieEntry((float)100,"");
+        PieEntry pieEntry = new PieEntry(100f,"");
         yVals1.add(pieEntry);
         PieDataSet dataSet = new PieDataSet(yVals1, "");
         dataSet.setSliceSpace(1);

@@ -202,16 +202,13 @@ public class TotalFragment extends Fragment {
 
         pieChart.setRotationEnabled(true);
 
-        // This is the same array object as the field, not a copy.
-        final int[] intArray = ringMapToTabIndex;
-
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // A pie highlight's x is the slice's entry position, 0..3 here.
                 final int x = (int) h.getX();
 
-                deviceListTabsActivity.changeTab(intArray[x]);
+                deviceListTabsActivity.changeTab(ringMapToTabIndex[x]);
             }
 
             @Override

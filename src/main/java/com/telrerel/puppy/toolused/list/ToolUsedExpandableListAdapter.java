@@ -283,7 +283,7 @@ public class ToolUsedExpandableListAdapter extends BaseExpandableListAdapter {
                 // With centered labels, group j's label sits at j + 0.5 and truncation yields j
                 // (for example, 2.5 becomes 2). Values outside 0..size-1 get an empty label.
                 int index = (int) value;
-                return (index < 0 || xVals.size() <= index) ? "" : xVals.get((int) value);
+                return (index < 0 || xVals.size() <= index) ? "" : xVals.get(index);
             }
         });
 

@@ -283,7 +283,7 @@ public class WorkIdleExpandableListAdapter extends BaseExpandableListAdapter {
                 // The axis value is truncated to an int and used as an index into xVals. Indices
                 // past the end render as ";".
                 int index = (int) value;
-                return xVals.size() > index ? xVals.get((int) value) : ";";
+                return xVals.size() > index ? xVals.get(index) : ";";
             }
         });
     }
