@@ -151,11 +151,11 @@ public class MQTTSubscribeService extends Service {
             try {
                 // The queue host may be unset when the service starts first. It is then derived
                 // from the stored server type, defaulting to ServCustURL.TYPES[0].
-                if(Constants.SERV_CUST_URL.getQueueRUL() == null) {
+                if(Constants.SERV_CUST_URL.getQueueURL() == null) {
                     SharedPreferences sharedPref = getSharedPreferences("sharedPrefKey", Context.MODE_PRIVATE);
                     Constants.SERV_CUST_URL.setUrl(sharedPref.getString("serverType", ServCustURL.TYPES[0]));
                 }
-                mqtt.setHost(Constants.SERV_CUST_URL.getQueueRUL());
+                mqtt.setHost(Constants.SERV_CUST_URL.getQueueURL());
                 connection = mqtt.blockingConnection();
 
                 while(!stop) {

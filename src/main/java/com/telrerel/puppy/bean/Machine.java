@@ -44,7 +44,7 @@ public class Machine {
      * property must be a JSON object of string to string; null or empty input leaves propertyMap
      * null, and malformed JSON throws.
      */
-    private void reflactPropertyMap(){
+    private void reflectPropertyMap(){
         Gson gson = new Gson();
         propertyMap = gson.fromJson(property, new TypeToken<Map<String, String>>(){}.getType());
     }
@@ -53,12 +53,12 @@ public class Machine {
      * Parses on first use; when the result is null, parsing runs again on every call.
      */
     public String getCellId(){
-        if(propertyMap == null) reflactPropertyMap();
+        if(propertyMap == null) reflectPropertyMap();
         return propertyMap != null && propertyMap.containsKey("1") ? propertyMap.get("1") : "---";
     }
 
     public String getBrand(){
-        if(propertyMap == null) reflactPropertyMap();
+        if(propertyMap == null) reflectPropertyMap();
         return propertyMap != null && propertyMap.containsKey("2") ? propertyMap.get("2") : "---";
     }
 }

@@ -40,7 +40,7 @@ public class PlatformDataList implements Iterable<PlatformData> {
 		return platformDataList.get(index);
 	}
 
-	public List<String> getPlatfromIdList() {
+	public List<String> getPlatformIdList() {
 		List<String> result = new ArrayList<String>();
 		for (PlatformData platformData : platformDataList) {
 			result.add(platformData.getId());
@@ -59,7 +59,7 @@ public class PlatformDataList implements Iterable<PlatformData> {
 		return -1;
 	}
 	
-	public List<String> getPlatfromNameList() {
+	public List<String> getPlatformNameList() {
 		List<String> result = new ArrayList<String>();
 		for (PlatformData platformData : platformDataList) {
 			result.add(platformData.getName());

@@ -335,11 +335,11 @@ public class ProductWork {
 		// ArrayIndexOutOfBoundsException.
 		String[] ss = row.get(servCustData.getColumnIndex("macroMinuteArray")).split("!");
 		for(String s : ss) {
-			String[] spllited = s.split("-");
+			String[] splitted = s.split("-");
 			try {
-				productWork.macroIdleMinuteMap.put(spllited[0], Double.parseDouble(spllited[1]));
+				productWork.macroIdleMinuteMap.put(splitted[0], Double.parseDouble(splitted[1]));
 			} catch (NumberFormatException e) {
-				productWork.macroIdleMinuteMap.put(spllited[0], 0.0);
+				productWork.macroIdleMinuteMap.put(splitted[0], 0.0);
 			}
 		}
 		workMap.put(productWork.workId, productWork);
@@ -359,15 +359,15 @@ public class ProductWork {
 		productWork.realPart += Integer.parseInt(row.get(servCustData.getColumnIndex("partcount")));
 		String[] ss = row.get(servCustData.getColumnIndex("macroMinuteArray")).split("!");
 		for(String s : ss) {
-			String[] spllited = s.split("-");
+			String[] splitted = s.split("-");
 			// A code new to the group starts from 0; unparseable minutes keep the sum so far.
-			Double accumulateValue = productWork.macroIdleMinuteMap.containsKey(spllited[0]) ? productWork.macroIdleMinuteMap.get(spllited[0]) : 0.0;
+			Double accumulateValue = productWork.macroIdleMinuteMap.containsKey(splitted[0]) ? productWork.macroIdleMinuteMap.get(splitted[0]) : 0.0;
 			try {
-				accumulateValue += Double.parseDouble(spllited[1]);
+				accumulateValue += Double.parseDouble(splitted[1]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-			productWork.macroIdleMinuteMap.put(spllited[0], accumulateValue);
+			productWork.macroIdleMinuteMap.put(splitted[0], accumulateValue);
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class Constants {
     public static final String SHARED_PREF_USER_ID = "userId";
     public static final String SHARED_PREF_CURR_PLATFORM_ID = "currPlatformId";
     public static final String SHARED_PREF_LAST_LOGIN_TIME = "lastLoginTime";
-    public static final String SHARED_PREF_UER_PWD = "userPwd";
+    public static final String SHARED_PREF_USER_PWD = "userPwd";
     public static final String SHARED_PREF_EXPIRATIONDATE = "expirationDate";
     public static final String SHARED_PREF_TOOL_TIME_PERCENT = "toolTimePercent";
     public static final String SHARED_PREF_IDLE_TIME_PERCENT = "idleTimePercent";
@@ -137,9 +137,6 @@ public class Constants {
     public static final int ALARM_COLOR_TRANSLUCENT = Color.argb(127, 175, 66, 55);
     public static final int OFFLINE_COLOR_TRANSLUCENT = Color.argb(127, 204, 204, 204);
 
-    /**
-     * Data-type names. ToolUsed.unmarshalServCustData rejects any type other than PUPPY_TOOL_USED.
-     */
     public static final ServCustURL SERV_CUST_URL = new ServCustURL();
     public static final String SERV_CUST_PLATFORM_LOGIN_API = "rest/api/fah/platformlogin";
     public static final String SERV_CUST_CHANGE_PLATFORM_NAME_API = "rest/api/fah/changeplatformname";
@@ -150,9 +147,7 @@ public class Constants {
     public static final String SERV_CUST_DATA_GET_API = "rest/api/data/get";
 
     /**
-     * Column keys. ToolUsed reads the literal names "productId", "workId", "toolNumber",
-     * "machineId", "date", "averageMillisecond" and "accumulativeMillisecond", which equal these
-     * values.
+     * Data-type names. ToolUsed.unmarshalServCustData rejects any type other than PUPPY_TOOL_USED.
      */
     public static final String PUPPY_TOOL_USED = "puppy_tool_used";
     public static final String PUPPY_WORK_IDLE = "puppy_work_idle";
@@ -162,6 +157,11 @@ public class Constants {
     public static final String PUPPY_PRODUCT_ID = "puppy_product_id";
     public static final String PUPPY_INVALID_OEE = "puppy_invalid_oee";
 
+    /**
+     * Column keys. ToolUsed reads the literal names "productId", "workId", "toolNumber",
+     * "machineId", "date", "averageMillisecond" and "accumulativeMillisecond", which equal these
+     * values.
+     */
     public static final String KEY_MACHINE_ID = "machineId";
     public static final String KEY_DATE = "date";
     public static final String KEY_WORK_ID = "workId";

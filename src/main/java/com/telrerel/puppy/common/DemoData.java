@@ -87,7 +87,7 @@ public class DemoData
      * + 5.7 + 5.8 + 10.4 = 274.0. Likewise operationMinute + idleMinute = 1166 + 274 = 1440, which
      * equals both powerMinute and totalMinute. Keep these sums intact when editing any figure.
      */
-    public final static String      MACHINE_IDEL_DATA   = "{\"mnachineId\":\"\u6c81\u8521\",\"startDate\":\"\u6c81\u8521\",\"endDate\":\"\u6c81\u8521\",\"powerMinute\":1440.0,\"operationMinute\":1166.0,\"cutMinute\":1008.6,\"idleMinute\":274.0,\"totalMinute\":1440.0," +
+    public final static String      MACHINE_IDLE_DATA   = "{\"mnachineId\":\"\u6c81\u8521\",\"startDate\":\"\u6c81\u8521\",\"endDate\":\"\u6c81\u8521\",\"powerMinute\":1440.0,\"operationMinute\":1166.0,\"cutMinute\":1008.6,\"idleMinute\":274.0,\"totalMinute\":1440.0," +
                                                             "\"setTime\":209.3,\"changeTool\":21.7,\"pieceMeasure\":21.1,\"waitRepair\":0.0,\"waiMaterial\":0.0," +
                                                             "\"waitTool\":0.0,\"waitPersonSet\":5.7,\"waitAgentTest\":0.0,\"cleanMachine\":5.8,\"machineReady\":10.4}";
 

@@ -38,7 +38,7 @@ public class ServCustURL {
     /**
      * Both getters return null until setUrl has been called.
      */
-    public String getQueueRUL() {
+    public String getQueueURL() {
         return queueURL;
     }
 

@@ -41,7 +41,7 @@ public class ChangePlatformDialog extends AppCompatDialog {
 
         platformPicker = (NumberPicker) findViewById(R.id.platformPicker);
 
-        List<String> platformNameList = platformDataList.getPlatfromNameList();
+        List<String> platformNameList = platformDataList.getPlatformNameList();
 
         platformPicker.setMinValue(0);
         platformPicker.setMaxValue(platformNameList.size() - 1);

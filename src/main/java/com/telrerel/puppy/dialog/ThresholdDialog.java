@@ -20,7 +20,7 @@ public class ThresholdDialog extends AppCompatDialog {
     private String sharedPrefKey;
     private float sharedPrefDefaultValue;
     private ThresholdCallback thresholdCallback;
-    private boolean editting = false;
+    private boolean editing = false;
 
     public ThresholdDialog(Context context, String sharedPrefKey, float sharedPrefDefaultValue, ThresholdCallback thresholdCallback) {
         super(context);
@@ -63,7 +63,7 @@ public class ThresholdDialog extends AppCompatDialog {
             public void onClick(View v) {
                 // In edit mode a click saves the percent back as a fraction, so 40 is stored as
                 // 0.4. reRender and dismiss run even when commit returns false.
-                if(editting){
+                if(editing){
                     final SharedPreferences.Editor editor = sharedPref.edit();
                     // 數值還原
                     editor.putFloat(sharedPrefKey, numberPicker.getValue() / 100F);
@@ -80,7 +80,7 @@ public class ThresholdDialog extends AppCompatDialog {
                 }
                 // The flag flips after either branch. After a save, the dialog has already been
                 // dismissed by this point.
-                editting = !editting;
+                editing = !editing;
 
             }
         });

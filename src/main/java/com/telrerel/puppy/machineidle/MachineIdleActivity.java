@@ -345,7 +345,7 @@ public class MachineIdleActivity extends AppCompatActivity implements QueryCallb
      * Builds one data set with bar i at x = i for each title. val must hold at least titles.length
      * values or indexing throws.
      */
-    private void setData(HorizontalBarChart cahrt, String[] titles, double[] val, int color) {
+    private void setData(HorizontalBarChart chart, String[] titles, double[] val, int color) {
         ArrayList<String> xVals = new ArrayList<>();
 
         for (int i = 0; i < titles.length; i++) {
@@ -367,7 +367,7 @@ public class MachineIdleActivity extends AppCompatActivity implements QueryCallb
         BarData data = new BarData(dataSets);
         data.setValueTextSize(10f);
 
-        cahrt.setData(data);
+        chart.setData(data);
     }
 
     @Override

@@ -145,11 +145,11 @@ public class IdleNameSettingActivity extends AppCompatActivity implements EditAc
         // Dismissed in SaveIdleNameTask.onPostExecute, whether the save succeeds or not.
         progressDialog = ProgressDialog.show(IdleNameSettingActivity.this, "", getString(R.string.alert_data_reset_progress));
         List<IdleCodeName> newIdleCodeNameList = new ArrayList<IdleCodeName>();
-        ListAdapter adpater = idleNameListView.getAdapter();
+        ListAdapter adapter = idleNameListView.getAdapter();
         // Builds one entry per adapter position, in adapter order, reading code and name from the
         // views the adapter returns.
-        for (int i = 0; i < adpater.getCount(); ++i) {
-            View v = adpater.getView(i, null, null);
+        for (int i = 0; i < adapter.getCount(); ++i) {
+            View v = adapter.getView(i, null, null);
             TextView tv = (TextView) v.findViewById(R.id.macro_code);
             EditText et = (EditText) v.findViewById(R.id.macro_name_edit_text);
 

@@ -248,12 +248,12 @@ public class MachineIpSettingActivity extends AppCompatActivity implements EditA
     public void afterSaveClick() {
         newMachineIpList = new ArrayList<>();
 
-        ListAdapter adpater = machineIpListView.getAdapter();
+        ListAdapter adapter = machineIpListView.getAdapter();
         // Row i is paired with machineIpList.get(i). This relies on the edit list having been
         // built from machineIpList in the same order.
-        for(int i = 0; i < adpater.getCount(); i++) {
+        for(int i = 0; i < adapter.getCount(); i++) {
 
-            View v = adpater.getView(i, null, null);
+            View v = adapter.getView(i, null, null);
             EditText et = (EditText) v.findViewById(R.id.setting_info_edit_text);
 
             String editTextValue = et.getText().toString();

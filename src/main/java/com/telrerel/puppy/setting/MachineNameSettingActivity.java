@@ -161,10 +161,10 @@ public class MachineNameSettingActivity extends AppCompatActivity implements Edi
 
         List<Map<String, String>> newMachineInfoList = new ArrayList<>();
 
-        ListAdapter adpater = machineInfoListView.getAdapter();
-        for(int i = 0; i < adpater.getCount(); i++) {
+        ListAdapter adapter = machineInfoListView.getAdapter();
+        for(int i = 0; i < adapter.getCount(); i++) {
 
-            View v = adpater.getView(i, null, null);
+            View v = adapter.getView(i, null, null);
             TextView tv = (TextView) v.findViewById(R.id.setting_info_edit_title);
             EditText et = (EditText) v.findViewById(R.id.setting_info_edit_text);
 

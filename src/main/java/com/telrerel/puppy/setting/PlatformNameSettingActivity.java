@@ -132,11 +132,11 @@ public class PlatformNameSettingActivity extends AppCompatActivity implements Ed
 		// This dialog is dismissed in onPostExecute.
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.alert_data_reset_progress));
 		List<Map<String, String>> newPlatformInfoList = new ArrayList<Map<String, String>>();
-		ListAdapter adpater = platformInfoListView.getAdapter();
+		ListAdapter adapter = platformInfoListView.getAdapter();
 		// Rows come from the adapter in list order, so the payload keeps the order of
 		// platformDataList.
-		for (int i = 0; i < adpater.getCount(); i++) {
-			View v = adpater.getView(i, null, null);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, null);
 			TextView tv = (TextView) v.findViewById(R.id.setting_info_edit_title);
 			EditText et = (EditText) v.findViewById(R.id.setting_info_edit_text);
 			String textViewValue = tv.getText().toString();
@@ -174,9 +174,9 @@ public class PlatformNameSettingActivity extends AppCompatActivity implements Ed
 
 		private PlatformUpdateDataPacket platformUpdateDataPacket = new PlatformUpdateDataPacket();
 
-		public UpdatePlatformNameTask(String user, List<Map<String, String>> platfomrInfoMap) {
+		public UpdatePlatformNameTask(String user, List<Map<String, String>> platformInfoMap) {
 			platformUpdateDataPacket.user = user;
-			platformUpdateDataPacket.platforms = platfomrInfoMap;
+			platformUpdateDataPacket.platforms = platformInfoMap;
 		}
 
 		@Override

@@ -211,15 +211,15 @@ public class SettingActivity extends AppCompatActivity {
 			isPwdOk = true;
 
 			if (itemId == updateMachineIpSettingItem.hashCode()) {
-				Intent machineIpSettringIntent = new Intent();
-				machineIpSettringIntent.setClass(SettingActivity.this, MachineIpSettingActivity.class);
-				startActivity(machineIpSettringIntent);
+				Intent machineIpSettingIntent = new Intent();
+				machineIpSettingIntent.setClass(SettingActivity.this, MachineIpSettingActivity.class);
+				startActivity(machineIpSettingIntent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else if (itemId == updateIdleNameSettingItem.hashCode()) {
-				Intent idleNameSettringIntent = new Intent();
-				idleNameSettringIntent.setClass(SettingActivity.this, IdleNameSettingActivity.class);
-				startActivity(idleNameSettringIntent);
+				Intent idleNameSettingIntent = new Intent();
+				idleNameSettingIntent.setClass(SettingActivity.this, IdleNameSettingActivity.class);
+				startActivity(idleNameSettingIntent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			} else if (itemId == updateMacroCodeSettingItem.hashCode()) {

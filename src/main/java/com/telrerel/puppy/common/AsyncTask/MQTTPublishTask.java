@@ -24,7 +24,7 @@ public class MQTTPublishTask extends AsyncTask<String, Void, Boolean> {
         MQTT mqtt = new MQTT();
         BlockingConnection connection = null;
         try {
-            mqtt.setHost(Constants.SERV_CUST_URL.getQueueRUL());
+            mqtt.setHost(Constants.SERV_CUST_URL.getQueueURL());
             connection = mqtt.blockingConnection();
             // connect() returns once the broker has accepted, or throws; the client's own
             // isConnected() may still read false at that moment, so it is not asked here.

@@ -332,22 +332,22 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
     private void renderRingChart(final PieChart pieChart, final String centerText, final float xVal, final float threshold, final float maxVal) {
 
         float xValPercentage = xVal / maxVal;
-        float aboveThreadXVal = 0f;
-        float belowThreadXVal = 0f;
+        float aboveThresholdXVal = 0f;
+        float belowThresholdXVal = 0f;
         float restXVal = 0f;
         boolean isOverMedian = false;
         if(threshold < xVal){
-            aboveThreadXVal = xVal-threshold;
-            belowThreadXVal = threshold;
+            aboveThresholdXVal = xVal-threshold;
+            belowThresholdXVal = threshold;
             isOverMedian = true;
         }else{
-            belowThreadXVal = xVal;
-            aboveThreadXVal = threshold-xVal;
+            belowThresholdXVal = xVal;
+            aboveThresholdXVal = threshold-xVal;
         }
         // An xVal above maxVal would make the rest negative, so it is clamped to 0. The slices
         // then sum to xVal instead of maxVal, and the ring is scaled to that total. For example,
         // xVal 200 with maxVal 150 gives 100, 100, 0.
-        restXVal = maxVal-belowThreadXVal-aboveThreadXVal;
+        restXVal = maxVal-belowThresholdXVal-aboveThresholdXVal;
         if(restXVal < 0){
             restXVal = 0f;
         }
@@ -358,37 +358,37 @@ public class DeviceStatusDetailActivity extends AppCompatActivity {
         xVals.add("青菜拉");
 
         ArrayList<PieEntry> yVals = new ArrayList<>();
-        yVals.add(new PieEntry(belowThreadXVal, ""));
-        yVals.add(new PieEntry(aboveThreadXVal, ""));
+        yVals.add(new PieEntry(belowThresholdXVal, ""));
+        yVals.add(new PieEntry(aboveThresholdXVal, ""));
         yVals.add(new PieEntry(restXVal, ""));
         PieDataSet dataSet = new PieDataSet(yVals, "");
         dataSet.setSliceSpace(2);
         ArrayList<Integer> colors = new ArrayList<>();
-        int overThreadColor = 0;
+        int overThresholdColor = 0;
         // The colour band depends on xVal relative to maxVal, not to the threshold. With maxVal
         // 150, xVal 40 (0.27) is online, 60 (0.4) is idle, and 120 (0.8) is alarm. With maxVal
         // 250, xVal 75 is exactly 0.3 and falls in the idle band.
         if (xValPercentage < 0.3) {
             colors.add(Constants.ONLINE_COLOR);
             if(isOverMedian){
-                overThreadColor = Constants.ONLINE_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.ONLINE_COLOR_TRANSLUCENT;
             }
         } else if (xValPercentage < 0.7) {
             colors.add(Constants.IDLE_COLOR);
             if(isOverMedian){
-                overThreadColor = Constants.IDLE_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.IDLE_COLOR_TRANSLUCENT;
             }
         } else {
             colors.add(Constants.ALARM_COLOR);
             if(isOverMedian){
-                overThreadColor = Constants.ALARM_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.ALARM_COLOR_TRANSLUCENT;
             }
         }
         // Colours go to the slices in entry order. The second slice is a translucent shade of the
         // band colour when it is an excess over the threshold, and the offline colour when it is
         // the unfilled gap below the threshold.
         if(isOverMedian) {
-            colors.add(overThreadColor);
+            colors.add(overThresholdColor);
         }
         else{
             colors.add(Constants.OFFLINE_COLOR);

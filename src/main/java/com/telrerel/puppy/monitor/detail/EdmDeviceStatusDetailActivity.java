@@ -335,25 +335,25 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
      * threshold 60 and value 80: slices 60, 20, 20, alarm colour, translucent overshoot. Below it,
      * with value 20: slices 20, 40, 40, online colour, offline-coloured gap to the threshold.
      */
-    private void renderRingChart(PieChart pieChart, String centerText, float xVal, float threadHold, float maxVal) {
+    private void renderRingChart(PieChart pieChart, String centerText, float xVal, float threshold, float maxVal) {
 
         // If maxVal is 0 this ratio is NaN or infinite, and no comparison below is true, so the
         // last colour band is used.
         float xValPercentage = xVal/maxVal;
         float yVal;
-        Integer overThreadColor = 0;
+        Integer overThresholdColor = 0;
         float x;
         boolean over;
 
-        if (threadHold < xVal) {
+        if (threshold < xVal) {
             over = true;
-            x = threadHold;
-            yVal = xVal - threadHold;
+            x = threshold;
+            yVal = xVal - threshold;
         }
         else {
             over = false;
             x = xVal;
-            yVal = threadHold - xVal;
+            yVal = threshold - xVal;
         }
 
         // Clamped so the white remainder is never negative when x plus yVal exceeds maxVal.
@@ -375,20 +375,20 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
         // The bands are by fraction of maxVal: below 0.3, from 0.3 to below 0.7, and 0.7 and up.
         if (xValPercentage < 0.3) {
             colors.add(Integer.valueOf(Constants.ONLINE_COLOR));
-            if (over) overThreadColor = Integer.valueOf(Constants.ONLINE_COLOR_TRANSLUCENT);
+            if (over) overThresholdColor = Integer.valueOf(Constants.ONLINE_COLOR_TRANSLUCENT);
         }
         else if (xValPercentage < 0.7) {
             colors.add(Integer.valueOf(Constants.IDLE_COLOR));
-            if (over) overThreadColor = Integer.valueOf(Constants.IDLE_COLOR_TRANSLUCENT);
+            if (over) overThresholdColor = Integer.valueOf(Constants.IDLE_COLOR_TRANSLUCENT);
         }
         else {
             colors.add(Integer.valueOf(Constants.ALARM_COLOR));
-            if (over) overThreadColor = Integer.valueOf(Constants.ALARM_COLOR_TRANSLUCENT);
+            if (over) overThresholdColor = Integer.valueOf(Constants.ALARM_COLOR_TRANSLUCENT);
         }
 
         // The second slice is the translucent band colour when over the threshold, otherwise the
         // offline colour.
-        if (over) colors.add(overThreadColor);
+        if (over) colors.add(overThresholdColor);
         else colors.add(Integer.valueOf(Constants.OFFLINE_COLOR));
         // The remainder slice is white to blend with the white hole.
         colors.add(Color.WHITE);

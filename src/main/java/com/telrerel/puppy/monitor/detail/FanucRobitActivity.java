@@ -508,25 +508,25 @@ public class FanucRobitActivity extends AppCompatActivity {
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
 
-        int overThreadColor=0;
+        int overThresholdColor=0;
         if (rate < 0.3) {
             colors.add(Constants.ONLINE_COLOR);
             if(level1More){
-                overThreadColor = Constants.ONLINE_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.ONLINE_COLOR_TRANSLUCENT;
             }
         } else if (rate < 0.7) {
             colors.add(Constants.IDLE_COLOR);
             if(level1More){
-                overThreadColor = Constants.IDLE_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.IDLE_COLOR_TRANSLUCENT;
             }
         } else {
             colors.add(Constants.ALARM_COLOR);
             if(level1More){
-                overThreadColor = Constants.ALARM_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.ALARM_COLOR_TRANSLUCENT;
             }
         }
         if(level1More){
-            colors.add(overThreadColor);
+            colors.add(overThresholdColor);
         }else{
             colors.add(Constants.OFFLINE_COLOR);
         }

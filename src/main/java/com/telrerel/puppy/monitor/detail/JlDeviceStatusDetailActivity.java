@@ -344,28 +344,28 @@ public class JlDeviceStatusDetailActivity extends AppCompatActivity {
         // yVals1: first slice, gap, rest.
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        Integer overThreadColor = Color.TRANSPARENT;
+        Integer overThresholdColor = Color.TRANSPARENT;
 
         // The thresholds are exclusive, so exactly 0.3 takes the idle color and exactly 0.7 takes
         // the alarm color.
         if(xValPercentage < 0.3){
             colors.add(Constants.ONLINE_COLOR);
             if(isOverMedian)
-                overThreadColor = Constants.ONLINE_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.ONLINE_COLOR_TRANSLUCENT;
         }
         else if(xValPercentage < 0.7){
             colors.add(Constants.IDLE_COLOR);
             if(isOverMedian)
-                overThreadColor = Constants.IDLE_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.IDLE_COLOR_TRANSLUCENT;
         }
         else {
             colors.add(Constants.ALARM_COLOR);
             if(isOverMedian)
-                overThreadColor = Constants.ALARM_COLOR_TRANSLUCENT;
+                overThresholdColor = Constants.ALARM_COLOR_TRANSLUCENT;
         }
 
         if(isOverMedian) {
-            colors.add(overThreadColor);
+            colors.add(overThresholdColor);
         } else {
             colors.add(Constants.OFFLINE_COLOR);
         }

@@ -357,23 +357,23 @@ public class MakinoDeviceStatusDetailActivity extends AppCompatActivity {
         // xVal 80 and maxVal 100 give 0.8, which falls in the alarm colour band. When maxVal is 0,
         // the ratio is infinite or NaN, both < checks fail, and the alarm colour is used.
         float xValPercentage = (float) xVal / maxVal;
-        float overThreadVal = 0;
-        boolean isOverThread = false;
+        float overThresholdVal = 0;
+        boolean isOverThreshold = false;
 
         // Above the threshold, the second slice is the excess. For example, with xVal 80,
         // threshold 60 and maxVal 100, the slices are 60, 20 and 20. At or below the threshold,
         // the second slice is the gap up to it. For example, with xVal 40, the slices are 40, 20
         // and 40.
         if (threshold < xVal) {
-            overThreadVal = xVal - threshold;
+            overThresholdVal = xVal - threshold;
             xVal = threshold;
-            isOverThread = true;
+            isOverThreshold = true;
         } else {
-            overThreadVal = threshold - xVal;
+            overThresholdVal = threshold - xVal;
         }
 
         // Clamped at 0 so that a value or threshold above maxVal never produces a negative slice.
-        float restVal = Math.max(0, maxVal - xVal - overThreadVal);
+        float restVal = Math.max(0, maxVal - xVal - overThresholdVal);
 
         List<String> statuses = new ArrayList<>();
         statuses.add("隨便");
@@ -382,7 +382,7 @@ public class MakinoDeviceStatusDetailActivity extends AppCompatActivity {
 
         ArrayList<PieEntry> yVals1 = new ArrayList<>();
         yVals1.add(new PieEntry(xVal, ""));
-        yVals1.add(new PieEntry(overThreadVal, ""));
+        yVals1.add(new PieEntry(overThresholdVal, ""));
         yVals1.add(new PieEntry(restVal, ""));
         PieDataSet dataSet = new PieDataSet(yVals1, "");
         dataSet.setSliceSpace(2f);
@@ -390,20 +390,20 @@ public class MakinoDeviceStatusDetailActivity extends AppCompatActivity {
         // Colours are applied by position, so they must be added in the same order as the three
         // entries: value, over or gap, rest.
         ArrayList<Integer> colors = new ArrayList<>();
-        Integer overThreadColor = 0;
+        Integer overThresholdColor = 0;
         if (xValPercentage < 0.3) {
             colors.add(Constants.ONLINE_COLOR);
-            overThreadColor = isOverThread ? Constants.ONLINE_COLOR_TRANSLUCENT : 0;
+            overThresholdColor = isOverThreshold ? Constants.ONLINE_COLOR_TRANSLUCENT : 0;
         } else if (xValPercentage < 0.7) {
             colors.add(Constants.IDLE_COLOR);
-            overThreadColor = isOverThread ? Constants.IDLE_COLOR_TRANSLUCENT : 0;
+            overThresholdColor = isOverThreshold ? Constants.IDLE_COLOR_TRANSLUCENT : 0;
         } else {
             colors.add(Constants.ALARM_COLOR);
-            overThreadColor = isOverThread ? Constants.ALARM_COLOR_TRANSLUCENT : 0;
+            overThresholdColor = isOverThreshold ? Constants.ALARM_COLOR_TRANSLUCENT : 0;
         }
         // The second slice is drawn in the translucent band colour only above the threshold.
         // Otherwise it is drawn in the offline colour.
-        if (isOverThread) colors.add(overThreadColor);
+        if (isOverThreshold) colors.add(overThresholdColor);
         else colors.add(Constants.OFFLINE_COLOR);
         colors.add(Color.WHITE);
         dataSet.setColors(colors);

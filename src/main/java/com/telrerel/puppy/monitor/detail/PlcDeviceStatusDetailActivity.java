@@ -322,28 +322,28 @@ public class PlcDeviceStatusDetailActivity extends AppCompatActivity {
     private boolean isFirstDrawChart = true;
 
     /**
-     * Splits a ring into value, median gap and remainder. With precent=40, median=60, max=100:
+     * Splits a ring into value, median gap and remainder. With percent=40, median=60, max=100:
      * slices are 40/20/40, the color comes from ratio 0.4 (idle), and the gap is offline. With
-     * precent=80, median=60: slices are 60/20/20, the ratio is 0.8 (alarm), and the gap is the
+     * percent=80, median=60: slices are 60/20/20, the ratio is 0.8 (alarm), and the gap is the
      * translucent alarm color. With maxValue 0 the ratio is not finite, so it falls to the alarm
      * branch.
      */
-    private void renderRingChart(PieChart pieChart, String text, float precent, float medianValue, float maxValue){
-        float xValPercentage = precent/maxValue;
+    private void renderRingChart(PieChart pieChart, String text, float percent, float medianValue, float maxValue){
+        float xValPercentage = percent/maxValue;
         float xVal = 0;
         float medianX = 0;
         float restXVal = 0;
         boolean isOverMedian = false;
 
-        if(medianValue < precent){
-            medianX = precent - medianValue;
+        if(medianValue < percent){
+            medianX = percent - medianValue;
             xVal = medianValue;
             isOverMedian = true;
         }else{
-            medianX = medianValue - precent;
-            xVal = precent; // 0~precent
+            medianX = medianValue - percent;
+            xVal = percent; // 0~percent
         }
-        // Clamped at zero when precent or median already exceeds maxValue.
+        // Clamped at zero when percent or median already exceeds maxValue.
         restXVal = Math.max(0, maxValue-xVal-medianX);
 
         ArrayList<String> xVals = new ArrayList<>();

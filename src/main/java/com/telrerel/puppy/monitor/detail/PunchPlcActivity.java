@@ -465,28 +465,28 @@ public class PunchPlcActivity extends AppCompatActivity {
 
 
         ArrayList<Integer> colors = new ArrayList<>();
-        Integer overThreadColor;
+        Integer overThresholdColor;
         // Colour bands: below 0.3 is ONLINE, below 0.7 is IDLE, and from 0.7 upward is ALARM. For
         // example, 0.3 exactly is IDLE.
         if(xValPercentage < 0.3)
         {
             colors.add(Constants.ONLINE_COLOR);
-            overThreadColor = Constants.ONLINE_COLOR_TRANSLUCENT;
+            overThresholdColor = Constants.ONLINE_COLOR_TRANSLUCENT;
         }
         else if(xValPercentage < 0.7)
         {
             colors.add(Constants.IDLE_COLOR);
-            overThreadColor = Constants.IDLE_COLOR_TRANSLUCENT;
+            overThresholdColor = Constants.IDLE_COLOR_TRANSLUCENT;
         }
         else
         {
             colors.add(Constants.ALARM_COLOR);
-            overThreadColor = Constants.ALARM_COLOR_TRANSLUCENT;
+            overThresholdColor = Constants.ALARM_COLOR_TRANSLUCENT;
         }
 
         if(isOverMedian)
         {
-            colors.add(overThreadColor);
+            colors.add(overThresholdColor);
         }
         else
         {

@@ -149,8 +149,8 @@ public class ToolUsedExpandableListAdapter extends BaseExpandableListAdapter {
         boolean isAnyToolAlarm = ToolUsed.isAnyToolAlarm(groupToolUsedList, alarmThreshold);
 
         if(convertView == null){
-            LayoutInflater infiater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infiater.inflate(R.layout.tool_used_list_child, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.tool_used_list_child, null);
         }
 
         TextView tvToolAndMachineId = (TextView) convertView.findViewById(R.id.tool_and_machine_id);

@@ -237,7 +237,7 @@ public class WorkIdleExpandableListAdapter extends BaseExpandableListAdapter {
         horizontalBarChart.setTouchEnabled(false);
     }
 
-    private void setData(HorizontalBarChart cahrt, Map<String, ProductWork> workMap) {
+    private void setData(HorizontalBarChart chart, Map<String, ProductWork> workMap) {
         String[] workIds = ProductWork.sequenceGroupWorkId(workMap);
         String[] titles = new String[workMap.size()];
         final ArrayList<String> xVals = new ArrayList<>();
@@ -270,9 +270,9 @@ public class WorkIdleExpandableListAdapter extends BaseExpandableListAdapter {
         BarData data = new BarData(dataSets);
         data.setValueTextSize(10f);
 
-        cahrt.setData(data);
+        chart.setData(data);
 
-        XAxis xl = cahrt.getXAxis();
+        XAxis xl = chart.getXAxis();
         // There is one label per bar. Together with granularity 1, this keeps each label on a
         // whole index.
         xl.setLabelCount(xVals.size());
