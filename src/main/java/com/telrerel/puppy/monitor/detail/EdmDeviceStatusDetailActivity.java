@@ -304,7 +304,7 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
         set1.setSliceSpace(1);
         ArrayList<Integer> colors = new ArrayList<Integer>();
         // The status colour is used directly as an ARGB colour int.
-        colors.add(Integer.valueOf(deviceStatus.getStatusColorRgb()));
+        colors.add(deviceStatus.getStatusColorRgb());
         set1.setColors(colors);
 
         PieData data = new PieData(set1);
@@ -374,22 +374,22 @@ public class EdmDeviceStatusDetailActivity extends AppCompatActivity {
         ArrayList<Integer> colors = new ArrayList<Integer>();
         // The bands are by fraction of maxVal: below 0.3, from 0.3 to below 0.7, and 0.7 and up.
         if (xValPercentage < 0.3) {
-            colors.add(Integer.valueOf(Constants.ONLINE_COLOR));
-            if (over) overThresholdColor = Integer.valueOf(Constants.ONLINE_COLOR_TRANSLUCENT);
+            colors.add(Constants.ONLINE_COLOR);
+            if (over) overThresholdColor = Constants.ONLINE_COLOR_TRANSLUCENT;
         }
         else if (xValPercentage < 0.7) {
-            colors.add(Integer.valueOf(Constants.IDLE_COLOR));
-            if (over) overThresholdColor = Integer.valueOf(Constants.IDLE_COLOR_TRANSLUCENT);
+            colors.add(Constants.IDLE_COLOR);
+            if (over) overThresholdColor = Constants.IDLE_COLOR_TRANSLUCENT;
         }
         else {
-            colors.add(Integer.valueOf(Constants.ALARM_COLOR));
-            if (over) overThresholdColor = Integer.valueOf(Constants.ALARM_COLOR_TRANSLUCENT);
+            colors.add(Constants.ALARM_COLOR);
+            if (over) overThresholdColor = Constants.ALARM_COLOR_TRANSLUCENT;
         }
 
         // The second slice is the translucent band colour when over the threshold, otherwise the
         // offline colour.
         if (over) colors.add(overThresholdColor);
-        else colors.add(Integer.valueOf(Constants.OFFLINE_COLOR));
+        else colors.add(Constants.OFFLINE_COLOR);
         // The remainder slice is white to blend with the white hole.
         colors.add(Color.WHITE);
         set1.setColors(colors);
